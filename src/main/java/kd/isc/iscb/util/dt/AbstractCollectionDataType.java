@@ -38,7 +38,7 @@ public abstract class AbstractCollectionDataType implements CollectionDataType {
 			// The "json:" prefix is the one forSave writes, so saved values read back as
 			// collections.
 			if (s.startsWith("json:")) {
-				outerValue = Json.toObject((String) outerValue);
+				outerValue = Json.toObject(s.substring(5));
 			}
 		}
 		Collection<Object> list = newCollection();

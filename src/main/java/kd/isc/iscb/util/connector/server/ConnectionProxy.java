@@ -17,10 +17,10 @@ import kd.isc.iscb.util.data.LocalCache;
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.misc.FileUtil;
+import kd.isc.iscb.util.misc.Hash;
 import kd.isc.iscb.util.misc.Json;
 import kd.isc.iscb.util.misc.Pair;
 import kd.isc.iscb.util.misc.StringUtil;
-import kd.isc.iscb.util.script.encoding.Hash;
 import kd.isc.iscb.util.script.misc.log.Logger;
 import kd.isc.iscb.util.script.misc.log.LoggerFactory;
 

@@ -42,7 +42,7 @@ public class MySqlDbType implements DbType {
 			case Types.FLOAT:
 			case Types.REAL:
 			case Types.DOUBLE:
-				return "FLOAT";
+				return "DOUBLE";
 			case Types.BINARY:
 			case Types.VARBINARY:
 				// Lengths up to 4000 keep their declared size. For example, 4001 and above become

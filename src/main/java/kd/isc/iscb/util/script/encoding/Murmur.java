@@ -1,6 +1,7 @@
 package kd.isc.iscb.util.script.encoding;
 
 import kd.isc.iscb.util.dt.D;
+import kd.isc.iscb.util.misc.MurmurHash;
 
 public class Murmur extends Hash {
 

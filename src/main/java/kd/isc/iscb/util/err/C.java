@@ -1,0 +1,13 @@
+package kd.isc.iscb.util.err;
+
+import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
+
+/**
+ * An error entry; it builds its error exactly as E does.
+ */
+public class C extends E {
+
+	public C(MultiLangEnumBridge template, Class<? extends ResourceBundle> bundle) {
+		super(template, bundle);
+	}
+}

@@ -1,0 +1,5 @@
+package kd.isc.iscb.util.script.core;
+
+public enum Style {
+	DEBUG
+}
