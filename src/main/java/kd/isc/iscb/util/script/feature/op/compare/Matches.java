@@ -1,5 +1,6 @@
 package kd.isc.iscb.util.script.feature.op.compare;
 
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 import javax.script.ScriptContext;
@@ -49,7 +50,8 @@ public class Matches implements NativeFunction, Operator, Predicate {
 			pattern = (Pattern) b;
 		} else if (b instanceof CharSequence) {
 			String regex = b.toString();
-			Util.checkPatternStr(ctx.getProgram().getContext(), regex);
+			// A context without a program, as in a switch condition, runs the check with no switches.
+			Util.checkPatternStr(ctx.getProgram() == null ? Collections.<String, Object>emptyMap() : ctx.getProgram().getContext(), regex);
 			pattern = Pattern.compile(regex);
 		} else {
 			throw new IscBizException("'" + b + "' is not a valid RegExpr.");
