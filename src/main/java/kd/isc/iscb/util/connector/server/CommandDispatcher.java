@@ -20,6 +20,7 @@ import kd.isc.iscb.util.data.ReadLockFreeMap;
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.misc.Logger;
+import kd.isc.iscb.util.script.misc.log.LoggerFactory;
 
 public class CommandDispatcher
 {
@@ -157,7 +158,9 @@ public class CommandDispatcher
 		CommandDispatcher.logger = logger;
 	}
 
-	private static Logger logger;
+	// until a host sets its own, failures go to the library's log
+	private static Logger logger = (message, cause) -> LoggerFactory.REF.get().getLogger(CommandDispatcher.class)
+			.error(message, cause);
 
 	private static void execute(ConnectorContext ctx, Map<String, Object> params, Returns returns)
 	{

@@ -523,6 +523,9 @@ public class RuntimeImpl extends PropertyContainerImpl implements FlowRuntime, R
 			// Looked up again because prepare may already have run the controller.
 			ExecutionImpl e = checkState(executionId);
 			e.signal();
+			if (setRunning()) {
+				ControllerImpl.execute(this);
+			}
 		}
 		return isContinue;
 	}

@@ -46,13 +46,13 @@ public class IfElseAnalyzer implements Analyzer {
 			if (isElseStatement(el)) {
 				Object falseBody = ((Statement) el).get(1);
 				Decision decision = getDecision(statement, i);
-				decision.set(falseBody);
+				decision.set(analyze(falseBody));
 				el = decision;
 				i -= 2;
 				start--;
 			} else if (el == Else.KEYWORD) {
 				Decision decision = getDecision(statement, i);
-				decision.set(result[start]);
+				decision.set(analyze(result[start]));
 				el = decision;
 				i -= 2;
 			} else {
@@ -64,6 +64,13 @@ public class IfElseAnalyzer implements Analyzer {
 		}
 
 		return start;
+	}
+
+	/**
+	 * A false body still unanalyzed, such as the if after a bare else, is analyzed here.
+	 */
+	private static Object analyze(Object body) throws ScriptException {
+		return body instanceof Statement ? ((Statement) body).analyze() : body;
 	}
 
 	private Decision getDecision(Statement statement, int i) throws ScriptException {

@@ -33,16 +33,16 @@ class Visit {
 		return new Evaluator() {
 			@Override
 			public Object eval(ScriptContext ctx) {
-				visitMultiLists(ctx, stub, alias, body);
+				Object value = visitMultiLists(ctx, stub, alias, body);
 				// The statement after the loop is evaluated once the loop finishes, and its value
-				// is the result.
-				return Util.eval(ctx, next);
+				// is the result, unless a return in the body left its own value.
+				return For.result(ctx, value, next);
 			}
 
 		};
 	}
 
-	private static void visitMultiLists(ScriptContext ctx, ListConstructor stub, ListConstructor alias, Object body) {
+	private static Object visitMultiLists(ScriptContext ctx, ListConstructor stub, ListConstructor alias, Object body) {
 		// Aliases and lists must pair one to one, otherwise nothing runs.
 		if (stub.length() != alias.length()) {
 			throw new IllegalArgumentException(
@@ -52,14 +52,14 @@ class Visit {
 		// The lists must be all null or all non-null. When all are null, the body is skipped and
 		// no alias is touched.
 		if (isNull(lists)) {
-			return;
+			return null;
 		}
 		String[] names = getNames(alias);
 		// The aliases' current values are saved and restored in finally, even if the body throws,
 		// so loop bindings never leak out. Names that were unset get null back.
 		Object[] bak = getContext(ctx, names);
 		try {
-			visit(ctx, names, lists, body);
+			return visit(ctx, names, lists, body);
 		} finally {
 			setContext(ctx, names, bak);
 		}
@@ -80,8 +80,9 @@ class Visit {
 		return flag == 1;
 	}
 
-	private static void visit(ScriptContext ctx, String[] names, Object[] lists, Object body) {
+	private static Object visit(ScriptContext ctx, String[] names, Object[] lists, Object body) {
 		Iterator<?>[] its = createIterator(lists);
+		Object value = null;
 		// All iterators must end together. With [1, 2] and [a], the body runs once with 1 and a,
 		// and then the next check throws.
 		while (hasNext(its)) {
@@ -89,8 +90,12 @@ class Visit {
 			// bound together.
 			Object[] elements = next(its);
 			setContext(ctx, names, elements);
-			Util.eval(ctx, body);
+			value = Util.eval(ctx, body);
+			if (For.stop(ctx)) {
+				break;
+			}
 		}
+		return value;
 	}
 
 	private static Object[] next(Iterator<?>[] its) {

@@ -1,0 +1,40 @@
+package kd.isc.iscb.util.script.feature.tool.data;
+
+import java.util.AbstractCollection;
+import java.util.ArrayDeque;
+import java.util.Iterator;
+
+/**
+ * Last in, first out. It iterates from the top.
+ */
+public class StackProxy<T> extends AbstractCollection<T> implements RestrictedList {
+
+	private final ArrayDeque<T> items = new ArrayDeque<T>();
+
+	@Override
+	public boolean add(T e) {
+		items.push(e);
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void put(Object value) {
+		add((T) value);
+	}
+
+	@Override
+	public Object take() {
+		return items.poll();
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return items.iterator();
+	}
+
+	@Override
+	public int size() {
+		return items.size();
+	}
+}

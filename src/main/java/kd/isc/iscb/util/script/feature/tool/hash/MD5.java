@@ -1,0 +1,9 @@
+package kd.isc.iscb.util.script.feature.tool.hash;
+
+public class MD5 extends DigestFunction {
+
+	@Override
+	public byte[] hash(byte[] message) {
+		return digest("MD5", message);
+	}
+}

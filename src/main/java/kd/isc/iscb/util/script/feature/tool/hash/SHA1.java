@@ -1,0 +1,9 @@
+package kd.isc.iscb.util.script.feature.tool.hash;
+
+public class SHA1 extends DigestFunction {
+
+	@Override
+	public byte[] hash(byte[] message) {
+		return digest("SHA-1", message);
+	}
+}

@@ -1,0 +1,128 @@
+package kd.isc.iscb.util.script.statement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.script.ScriptContext;
+import javax.script.ScriptException;
+
+import kd.isc.iscb.util.script.LifeScriptEngine;
+import kd.isc.iscb.util.script.Util;
+import kd.isc.iscb.util.script.analyzer.expr.StatementAnalyzer;
+import kd.isc.iscb.util.script.core.Evaluator;
+import kd.isc.iscb.util.script.core.Statement;
+import kd.isc.iscb.util.script.core.StatementEnd;
+
+/**
+ * What stands in parentheses. Unanalyzed it holds the elements as read, commas included; analyzed
+ * it holds one value per comma-separated part.
+ */
+public class Arguments implements Statement, Evaluator {
+
+	private final LifeScriptEngine engine;
+	private final Map<String, Object> context;
+	private Object[] elements;
+	private final int line;
+	private final int column;
+	private final StatementEnd terminator;
+	private boolean analyzed;
+
+	public Arguments(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line, int column,
+			StatementEnd terminator) {
+		this.engine = engine;
+		this.context = context;
+		this.elements = elements;
+		this.line = line;
+		this.column = column;
+		this.terminator = terminator;
+	}
+
+	public StatementEnd terminator() {
+		return terminator;
+	}
+
+	/**
+	 * Analyzes in place and returns itself, so a call still sees its argument list.
+	 */
+	@Override
+	public Object analyze() throws ScriptException {
+		if (!analyzed) {
+			elements = StatementAnalyzer.analyzeParts(this);
+			analyzed = true;
+		}
+		return this;
+	}
+
+	/**
+	 * (x) gives the value of x; (a, b) gives a list.
+	 */
+	@Override
+	public Object eval(ScriptContext ctx) {
+		if (elements.length == 1) {
+			return Util.eval(ctx, elements[0]);
+		}
+		List<Object> list = new ArrayList<Object>(elements.length);
+		for (Object e : elements) {
+			list.add(Util.eval(ctx, e));
+		}
+		return list;
+	}
+
+	@Override
+	public int length() {
+		return elements.length;
+	}
+
+	@Override
+	public Object get(int index) {
+		return elements[index];
+	}
+
+	@Override
+	public int line() {
+		return line;
+	}
+
+	@Override
+	public int column() {
+		return column;
+	}
+
+	@Override
+	public LifeScriptEngine getEngine() {
+		return engine;
+	}
+
+	@Override
+	public Map<String, Object> getContext() {
+		return context;
+	}
+
+	@Override
+	public Object[] getElements() {
+		return elements;
+	}
+
+	@Override
+	public Statement reconstruct(Object[] elements) {
+		return new Arguments(engine, context, elements, line, column, terminator);
+	}
+
+	@Override
+	public Object getImpl() {
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < elements.length; i++) {
+			if (i > 0) {
+				sb.append(analyzed ? ", " : " ");
+			}
+			sb.append(elements[i]);
+		}
+		return sb.append(')').toString();
+	}
+}
