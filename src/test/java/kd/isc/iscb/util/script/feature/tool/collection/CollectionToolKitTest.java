@@ -7,20 +7,16 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
 import kd.isc.iscb.util.script.LifeScriptContext;
 import kd.isc.iscb.util.script.LifeScriptEngine;
-import kd.isc.iscb.util.script.feature.op.compare.Great;
 
 public class CollectionToolKitTest {
 
 	private static Object eval(String script) {
-		Map<String, Object> vars = new HashMap<String, Object>();
-		vars.put("gt", Great.INS);
-		return new LifeScriptEngine().eval(script, new LifeScriptContext<Object>(vars));
+		return new LifeScriptEngine().eval(script, new LifeScriptContext<Object>(new HashMap<String, Object>()));
 	}
 
 	@Test
@@ -36,7 +32,7 @@ public class CollectionToolKitTest {
 	public void sortAndChange() {
 		assertEquals(Arrays.asList(Arrays.asList(1, 2, 3), Arrays.asList(3, 2, 1), Arrays.asList(255L, 16L), true,
 				false, Arrays.asList(1, 2, 3), Arrays.asList(1, 3)),
-				eval("[Collection.sort([3, 1, 2]), Collection.sort([1, 3, 2], gt),"
+				eval("function gt(a, b) { return a > b; } [Collection.sort([3, 1, 2]), Collection.sort([1, 3, 2], gt),"
 						+ " Collection.sort(['10', 'ff'], gt, Number.parseHex),"
 						+ " Collection.contains(['ff'], 255, Number.parseHex), Collection.contains(['ff'], 255),"
 						+ " Collection.addAll([1], [2, 3]), Collection.removeAll([1, 2, 3], [2])]"));
