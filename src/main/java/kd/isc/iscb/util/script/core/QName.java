@@ -1,23 +1,13 @@
 package kd.isc.iscb.util.script.core;
 
+import kd.isc.iscb.util.script.util.DummyIdentifier;
+
 /**
  * A name taken as written, such as the name after the function keyword.
  */
-public class QName implements Identifier {
-
-	private final String name;
+public class QName extends DummyIdentifier {
 
 	public QName(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String name() {
-		return name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
+		super(name);
 	}
 }

@@ -18,23 +18,14 @@ import kd.isc.iscb.util.script.core.StatementEnd;
  * What stands in parentheses. Unanalyzed it holds the elements as read, commas included; analyzed
  * it holds one value per comma-separated part.
  */
-public class Arguments implements Statement, Evaluator {
+public class Arguments extends AbstractStatement implements Evaluator {
 
-	private final LifeScriptEngine engine;
-	private final Map<String, Object> context;
-	private Object[] elements;
-	private final int line;
-	private final int column;
 	private final StatementEnd terminator;
 	private boolean analyzed;
 
 	public Arguments(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line, int column,
 			StatementEnd terminator) {
-		this.engine = engine;
-		this.context = context;
-		this.elements = elements;
-		this.line = line;
-		this.column = column;
+		super(engine, context, elements, line, column);
 		this.terminator = terminator;
 	}
 
@@ -70,48 +61,8 @@ public class Arguments implements Statement, Evaluator {
 	}
 
 	@Override
-	public int length() {
-		return elements.length;
-	}
-
-	@Override
-	public Object get(int index) {
-		return elements[index];
-	}
-
-	@Override
-	public int line() {
-		return line;
-	}
-
-	@Override
-	public int column() {
-		return column;
-	}
-
-	@Override
-	public LifeScriptEngine getEngine() {
-		return engine;
-	}
-
-	@Override
-	public Map<String, Object> getContext() {
-		return context;
-	}
-
-	@Override
-	public Object[] getElements() {
-		return elements;
-	}
-
-	@Override
 	public Statement reconstruct(Object[] elements) {
 		return new Arguments(engine, context, elements, line, column, terminator);
-	}
-
-	@Override
-	public Object getImpl() {
-		return this;
 	}
 
 	@Override

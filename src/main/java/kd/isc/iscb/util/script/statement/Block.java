@@ -17,21 +17,12 @@ import kd.isc.iscb.util.script.feature.control.advanced.Debuggable;
  * Statements in braces, or the whole script. Once analyzed its elements are the analyzed
  * statements, and eval runs them in order, giving the value of the last one run.
  */
-public class Block implements Statement, Evaluator, Debuggable {
+public class Block extends AbstractStatement implements Evaluator, Debuggable {
 
-	private final LifeScriptEngine engine;
-	private final Map<String, Object> context;
-	private Object[] elements;
-	private final int line;
-	private final int column;
 	private boolean analyzed;
 
 	public Block(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line, int column) {
-		this.engine = engine;
-		this.context = context;
-		this.elements = elements;
-		this.line = line;
-		this.column = column;
+		super(engine, context, elements, line, column);
 	}
 
 	/**
@@ -105,48 +96,8 @@ public class Block implements Statement, Evaluator, Debuggable {
 	}
 
 	@Override
-	public int length() {
-		return elements.length;
-	}
-
-	@Override
-	public Object get(int index) {
-		return elements[index];
-	}
-
-	@Override
-	public int line() {
-		return line;
-	}
-
-	@Override
-	public int column() {
-		return column;
-	}
-
-	@Override
-	public LifeScriptEngine getEngine() {
-		return engine;
-	}
-
-	@Override
-	public Map<String, Object> getContext() {
-		return context;
-	}
-
-	@Override
-	public Object[] getElements() {
-		return elements;
-	}
-
-	@Override
 	public Statement reconstruct(Object[] elements) {
 		return new Block(engine, context, elements, line, column);
-	}
-
-	@Override
-	public Object getImpl() {
-		return this;
 	}
 
 	@Override

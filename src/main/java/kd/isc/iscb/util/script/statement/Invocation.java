@@ -20,13 +20,8 @@ import kd.isc.iscb.util.script.parser.Terminator;
 /**
  * A statement as read, or a call: element 0 is the callee and the others its arguments.
  */
-public class Invocation implements Statement, Evaluator {
+public class Invocation extends AbstractStatement implements Evaluator {
 
-	private final LifeScriptEngine engine;
-	private final Map<String, Object> context;
-	private final Object[] elements;
-	private final int line;
-	private final int column;
 	private final StatementEnd terminator;
 	private final boolean isBlock;
 
@@ -45,11 +40,7 @@ public class Invocation implements Statement, Evaluator {
 
 	private Invocation(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line, int column,
 			StatementEnd terminator, boolean isBlock) {
-		this.engine = engine;
-		this.context = context;
-		this.elements = elements;
-		this.line = line;
-		this.column = column;
+		super(engine, context, elements, line, column);
 		this.terminator = terminator;
 		this.isBlock = isBlock;
 	}
@@ -98,48 +89,8 @@ public class Invocation implements Statement, Evaluator {
 	}
 
 	@Override
-	public int length() {
-		return elements.length;
-	}
-
-	@Override
-	public Object get(int index) {
-		return elements[index];
-	}
-
-	@Override
-	public int line() {
-		return line;
-	}
-
-	@Override
-	public int column() {
-		return column;
-	}
-
-	@Override
-	public LifeScriptEngine getEngine() {
-		return engine;
-	}
-
-	@Override
-	public Map<String, Object> getContext() {
-		return context;
-	}
-
-	@Override
-	public Object[] getElements() {
-		return elements;
-	}
-
-	@Override
 	public Statement reconstruct(Object[] elements) {
 		return new Invocation(engine, context, elements, line, column, terminator, isBlock);
-	}
-
-	@Override
-	public Object getImpl() {
-		return this;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import kd.isc.iscb.util.script.core.Identifier;
 /**
  * A name that stands for itself, such as a directive word; compared by identity.
  */
-public final class DummyIdentifier implements Identifier {
+public class DummyIdentifier implements Identifier {
 
 	private final String name;
 

@@ -1,40 +1,14 @@
 package kd.isc.iscb.util.script.feature.tool.data;
 
-import java.util.AbstractCollection;
 import java.util.ArrayDeque;
-import java.util.Iterator;
+import java.util.Collections;
 
 /**
  * Last in, first out. It iterates from the top.
  */
-public class StackProxy<T> extends AbstractCollection<T> implements RestrictedList {
+public class StackProxy<T> extends AbstractQueueProxy<T> {
 
-	private final ArrayDeque<T> items = new ArrayDeque<T>();
-
-	@Override
-	public boolean add(T e) {
-		items.push(e);
-		return true;
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void put(Object value) {
-		add((T) value);
-	}
-
-	@Override
-	public Object take() {
-		return items.poll();
-	}
-
-	@Override
-	public Iterator<T> iterator() {
-		return items.iterator();
-	}
-
-	@Override
-	public int size() {
-		return items.size();
+	public StackProxy() {
+		super(Collections.asLifoQueue(new ArrayDeque<T>()));
 	}
 }
