@@ -1,5 +1,7 @@
 package kd.isc.iscb.util.dt.i;
 
+import kd.bos.dataentity.resource.ResManager;
+
 public final class Hex {
 	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
@@ -24,17 +26,22 @@ public final class Hex {
 	 */
 	public static byte[] decode(String s) {
 		if (s.length() % 2 != 0) {
-			throw new IllegalArgumentException("Odd length hex string: " + s);
+			throw invalid(s);
 		}
 		byte[] bytes = new byte[s.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			int h = Character.digit(s.charAt(i * 2), 16);
 			int l = Character.digit(s.charAt(i * 2 + 1), 16);
 			if (h < 0 || l < 0) {
-				throw new IllegalArgumentException("Invalid hex string: " + s);
+				throw invalid(s);
 			}
 			bytes[i] = (byte) ((h << 4) | l);
 		}
 		return bytes;
+	}
+
+	private static IllegalArgumentException invalid(String s) {
+		return new IllegalArgumentException(
+				String.format(ResManager.loadKDString("十六进制文本（%s）无效。", "Hex_0", "isc-iscb-util"), s));
 	}
 }

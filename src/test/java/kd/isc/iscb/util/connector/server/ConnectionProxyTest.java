@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -190,10 +191,12 @@ public class ConnectionProxyTest {
 		String id1 = EventBindingUtil.saveEventArgs(cn, "bd", "save", "B1", hub, "D", "1", "{}", null);
 		EventBindingUtil.saveEventArgs(cn, "bd", "save", "B2", hub, "D", "1", "{}", null);
 		EventBindingUtil.saveEventArgs(cn, "bd", "save", "B3", hub, "D", "1", "{}", null);
-		DbUtil.executeUpdate(cn, "UPDATE T_ISCB_CON_EVT_QUE SET fmodified_time = 0 WHERE fboid = 'B2' AND fisc_hub = '" + hub + "'");
+		DbUtil.executeUpdate(cn, "UPDATE T_ISCB_CON_EVT_QUE SET fmodified_time = 0 WHERE fboid = 'B2' AND fisc_hub = ?",
+				Arrays.<Object>asList(hub), Arrays.asList(Types.VARCHAR));
 		assertEquals(1, post("remove_log", "ids", Arrays.asList(id1)));
 		assertEquals(1, post("remove_log", "keepdays", 1, "isc_hub", hub));
-		assertEquals("B3", DbUtil.executeScalar(cn, "SELECT fboid FROM T_ISCB_CON_EVT_QUE WHERE fisc_hub = '" + hub + "'"));
+		assertEquals("B3", DbUtil.executeScalar(cn, "SELECT fboid FROM T_ISCB_CON_EVT_QUE WHERE fisc_hub = ?",
+				Arrays.<Object>asList(hub), Arrays.asList(Types.VARCHAR)));
 		EventBindingUtil.batchDeleteEventQue(cn, hub);
 	}
 

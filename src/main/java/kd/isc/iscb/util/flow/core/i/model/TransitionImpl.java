@@ -8,7 +8,7 @@ import kd.isc.iscb.util.except.IscBizException;
 import kd.isc.iscb.util.flow.core.Transition;
 import kd.isc.iscb.util.flow.core.i.c.trans.BoomerangTarget;
 import kd.isc.iscb.util.flow.core.i.c.trans.DynamicChoice;
-import kd.isc.iscb.util.flow.core.i.c.trans.LazyChoice;
+import kd.isc.iscb.util.flow.core.i.pattern.Split;
 import kd.isc.iscb.util.flow.core.i.pattern.XorMerge;
 import kd.isc.iscb.util.flow.core.i.runtime.DataAreaImpl;
 import kd.isc.iscb.util.flow.core.plugin.Condition;
@@ -242,12 +242,13 @@ public class TransitionImpl extends AbstractElement implements Transition
     public void setBoomerang()
     {
         // The target gets an XOR merge and a dynamic choice, and the source gets the boomerang
-        // commands.
+        // command and a deferred choice. The choice is a pattern, so the default transit that
+        // compile inserts at the same label does not replace it.
         boomerang = true;
         target.addPattern(XorMerge.PATTERN);
         target.insert(DynamicChoice.INS);
         source.insert(BoomerangTarget.INS);
-        source.insert(LazyChoice.CMD);
+        source.addPattern(Split.DEFERRED_CHOICE);
     }
 
     @Override

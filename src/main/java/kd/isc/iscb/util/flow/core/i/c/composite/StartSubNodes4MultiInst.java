@@ -78,7 +78,7 @@ public class StartSubNodes4MultiInst extends Command implements DebuggerBreakpoi
         int count = splitValues.size();
         // An empty split collection throws before any child or memory is created.
         if (count == 0) {
-            throw new IscBizException(new StringBuilder("Variable '").append(this.countVar.getName())
+            throw new IscBizException(new StringBuilder("Variable '").append(this.splitVar.getName())
                     .append("' is empty!").toString());
         }
         count += (Integer)e.get(this.countVar);
