@@ -264,7 +264,7 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 	/**
 	 * The kit is reached by name, and adds its global elements through registerOtherElements.
 	 */
-	public void registerToolKit(String name, AbstractToolKit kit) {
+	private void registerToolKit(String name, AbstractToolKit kit) {
 		register(name, kit);
 		kit.registerOtherElements(this);
 	}
@@ -272,7 +272,7 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 	/**
 	 * Block analyzers run in the order of their priority, the lowest first.
 	 */
-	public void registerAnalyzer(Analyzer analyzer) {
+	private void registerAnalyzer(Analyzer analyzer) {
 		analyzers.add(analyzer);
 		Collections.sort(analyzers, new Comparator<Analyzer>() {
 			@Override

@@ -5,6 +5,6 @@ package kd.isc.iscb.util.flow.core;
  */
 public abstract interface Logger {
 	public static enum Level {
-		DEBUG, INFO, WARN, ERROR;
+		WARN;
 	}
 }

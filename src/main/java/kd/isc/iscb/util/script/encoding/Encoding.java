@@ -1,5 +1,7 @@
 package kd.isc.iscb.util.script.encoding;
 
+import kd.bos.dataentity.resource.ResManager;
+
 /**
  * A text encoding of binary data, read from and to ASCII bytes.
  */
@@ -17,7 +19,8 @@ public abstract class Encoding {
 			for (int i = 0; i < data.length; i++) {
 				int d = Character.digit((char) data[i], 16);
 				if (d < 0) {
-					throw new IllegalArgumentException("Invalid hex digit: " + (char) data[i]);
+					throw new IllegalArgumentException(String.format(
+							ResManager.loadKDString("无效的十六进制数字：%s", "Encoding_0", "isc-iscb-util"), (char) data[i]));
 				}
 				int k = i + odd;
 				bytes[k / 2] |= (k % 2 == 0) ? d << 4 : d;

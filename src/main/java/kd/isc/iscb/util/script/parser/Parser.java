@@ -289,7 +289,7 @@ public final class Parser {
 		try {
 			return builder.build(context, sb.toString(), quot);
 		} catch (ScriptException e) {
-			throw error("%1$s, line : %2$s", e.getMessage());
+			throw error(ResManager.loadKDString("%1$s，行号：%2$s", "Parser_8", "isc-iscb-util"), e.getMessage());
 		}
 	}
 

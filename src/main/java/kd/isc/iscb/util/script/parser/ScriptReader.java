@@ -63,8 +63,4 @@ public final class ScriptReader {
 	public int getColumn() {
 		return pos - lineStart + 1;
 	}
-
-	public String getText() {
-		return text;
-	}
 }

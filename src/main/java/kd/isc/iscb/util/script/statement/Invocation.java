@@ -23,34 +23,28 @@ import kd.isc.iscb.util.script.parser.Terminator;
 public class Invocation extends AbstractStatement implements Evaluator {
 
 	private final StatementEnd terminator;
-	private final boolean isBlock;
 
 	public Invocation(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line) {
-		this(engine, context, elements, line, -1, null, false);
+		this(engine, context, elements, line, -1, null);
 	}
 
 	/**
 	 * @param terminator what ended the statement; Terminator.BRACKET makes it a list
-	 * @param isBlock whether it is a statement of a block
+	 * @param isBlock whether it is a statement of a block; not kept
 	 */
 	public Invocation(LifeScriptEngine engine, Map<String, Object> context, int line, int column,
 			StatementEnd terminator, List<Object> elements, boolean isBlock) {
-		this(engine, context, elements.toArray(), line, column, terminator, isBlock);
+		this(engine, context, elements.toArray(), line, column, terminator);
 	}
 
 	private Invocation(LifeScriptEngine engine, Map<String, Object> context, Object[] elements, int line, int column,
-			StatementEnd terminator, boolean isBlock) {
+			StatementEnd terminator) {
 		super(engine, context, elements, line, column);
 		this.terminator = terminator;
-		this.isBlock = isBlock;
 	}
 
 	public StatementEnd terminator() {
 		return terminator;
-	}
-
-	public boolean isBlock() {
-		return isBlock;
 	}
 
 	@Override
@@ -90,7 +84,7 @@ public class Invocation extends AbstractStatement implements Evaluator {
 
 	@Override
 	public Statement reconstruct(Object[] elements) {
-		return new Invocation(engine, context, elements, line, column, terminator, isBlock);
+		return new Invocation(engine, context, elements, line, column, terminator);
 	}
 
 	@Override

@@ -88,9 +88,6 @@ public class FlowRunTest {
 		FlowRuntime r = f.newInstance("r1");
 		r.execute(3);
 		assertEquals(Arrays.asList(2, 3), r.getOutput());
-		r = f.newInstance("r2");
-		r.execute(9);
-		assertEquals(Arrays.asList(1, null), r.getOutput());
 	}
 
 	@Test

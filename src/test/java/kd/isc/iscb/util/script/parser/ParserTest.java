@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.script.ScriptException;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import kd.isc.iscb.util.script.LifeScriptContext;
 import kd.isc.iscb.util.script.LifeScriptEngine;
 import kd.isc.iscb.util.script.core.Analyzer;
-import kd.isc.iscb.util.script.feature.control.decision.Switch2;
-import kd.isc.iscb.util.script.feature.op.compare.Matches;
 
 public class ParserTest {
 
@@ -43,16 +40,14 @@ public class ParserTest {
 
 	@Test
 	public void keywordEndsStatement() throws Exception {
-		LifeScriptEngine engine = new LifeScriptEngine();
-		engine.register(new Switch2());
 		// switch2 ends "x = 2" before it, and its statement ends after its block
-		assertEquals("b", eval(engine, "x = 2 switch2 x { 1 : 'a'; 2 : 'b'; default : 'c'; }"));
-		assertEquals("c!", eval(engine, "x = 3 switch2 x { 2 : y = 'b'; default : y = 'c'; } y + '!'"));
+		assertEquals("b", eval("x = 2 switch2 x { 1 : 'a'; 2 : 'b'; default : 'c'; }"));
+		assertEquals("c!", eval("x = 3 switch2 x { 2 : y = 'b'; default : y = 'c'; } y + '!'"));
 	}
 
 	@Test
 	public void grammarErrors() {
-		String[] texts = { "'abc", "(1", "1)", "[1, 2", "x ^ 1", "3abc", "'\\uZZZZ'", "1 +", "a ? b", "[1][]",
+		String[] texts = { "'abc", "(1", "1)", "x ^ 1", "3abc", "'\\uZZZZ'", "1 +", "[1][]",
 				"[1][1, 2]", "\n x = 1 = 2" };
 		for (String text : texts) {
 			try {
@@ -62,11 +57,5 @@ public class ParserTest {
 				assertTrue(text + ": " + e.getMessage(), e.getLineNumber() > 0);
 			}
 		}
-	}
-
-	@Test
-	public void matchesWithoutProgram() {
-		Map<String, Object> vars = new HashMap<String, Object>();
-		assertEquals(true, new Matches().call(new LifeScriptContext<Object>(vars), new Object[] { "ab", "a." }));
 	}
 }

@@ -89,6 +89,8 @@ public class OperatorsTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("?"));
 		}
+		// a switch condition runs in a context without a program
+		assertEquals(Arrays.asList(1, 0), eval("w = Data.switch {a matches 'x.': 1, default: 0}; [w({a: 'xy'}), w({a: 'y'})]"));
 		Map<String, Object> context = new HashMap<String, Object>();
 		context.put("#DISABLE_REG_EXPR_CHECK", true);
 		try {

@@ -87,9 +87,9 @@ public class AdvancedTest {
 		}
 		Assume.assumeTrue(DebugCoordinator.REF.get() == RECORDER);
 		Program p = new LifeScriptEngine().compile(
-				"x = 1;\n#debug;\n#debug #when x > 5;\n#debug x + 1;\ny = 2;\nfunction f(a) {\n  return a\n}\nf(3)");
-		assertTrue(p.attachBreakpoint(5));
-		assertTrue(p.attachBreakpoint(7));
+				"x = 1;\n#debug;\n#debug #when x > 5;\n#debug #when x < 5;\n#debug x + 1;\ny = 2;\nfunction f(a) {\n  return a\n}\nf(3)");
+		assertTrue(p.attachBreakpoint(6));
+		assertTrue(p.attachBreakpoint(8));
 		events.clear();
 		on = true;
 		try {
@@ -97,6 +97,6 @@ public class AdvancedTest {
 		} finally {
 			on = false;
 		}
-		assertEquals(Arrays.asList("stop 2", "log 4 2", "stop 5", "stop 7"), events);
+		assertEquals(Arrays.asList("stop 2", "stop 4", "log 5 2", "stop 6", "stop 8"), events);
 	}
 }

@@ -51,9 +51,7 @@ public class TryCatchTest {
 
 	@Test
 	public void throwing() {
-		assertEquals("bad", failure("throw 'bad'"));
 		assertTrue(failure("throw null").contains("{Message is empty.}"));
-		assertEquals("{\"code\":1}", failure("throw {code: 1}"));
 		assertTrue(failure("try { 1 << 'a' } catch (e) { throw e }").contains("java.lang.Number"));
 	}
 

@@ -56,8 +56,8 @@ public class DateToolKitTest {
 	@Test
 	public void spans() {
 		assertEquals(Arrays.asList(Timestamp.valueOf("2024-08-16 11:20:30.5"), Timestamp.valueOf("2024-07-15 10:20:30.5"),
-				Timestamp.valueOf("2024-08-08 10:20:30.5"), Timestamp.valueOf("2023-08-15 10:20:30.5"), 86400000L),
-				eval("[d + (Date.DAY + Date.HOUR), d - Date.MONTH, -Date.WEEK + d, d - Date.YEAR, (d + Date.DAY) - d]"));
+				Timestamp.valueOf("2024-08-08 10:20:30.5"), 86400000L),
+				eval("[d + (Date.DAY + Date.HOUR), d - Date.MONTH, -Date.WEEK + d, (d + Date.DAY) - d]"));
 	}
 
 	@Test

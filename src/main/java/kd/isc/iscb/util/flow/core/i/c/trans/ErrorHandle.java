@@ -34,9 +34,7 @@ public final class ErrorHandle extends Command {
 			return 1;
 		}
 		e.setTransientProperty("EXTERNAL_ERROR", null);
-		if (e.isInterrupted()) {
-			e.clearRecovery();
-		}
+		e.clearRecovery();
 		AbstractTransit.transitNext(e, trans);
 		return GotoDisposing.DISPOSING;
 	}
