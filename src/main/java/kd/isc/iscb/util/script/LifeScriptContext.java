@@ -10,7 +10,7 @@ import javax.script.SimpleScriptContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.util.debugger.DebuggableResource;
 import kd.isc.iscb.util.debugger.DebuggableRuntime;
-import kd.isc.iscb.util.except.IscBizException;
+import kd.isc.iscb.util.except.UneatableException;
 import kd.isc.iscb.util.misc.mem.RuntimeContext;
 import kd.isc.iscb.util.script.context.Context;
 import kd.isc.iscb.util.script.parser.Program;
@@ -93,7 +93,7 @@ public class LifeScriptContext<T> extends SimpleScriptContext implements Debugga
 
 	public void checkTimeout() {
 		if (deadline > 0 && System.currentTimeMillis() > deadline) {
-			throw new IscBizException(String.format(
+			throw new UneatableException(String.format(
 					ResManager.loadKDString("脚本执行超时（%s毫秒）。", "LifeScriptContext_1", "isc-iscb-util"), timeout));
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.isc.iscb.util.except.IscBizException;
+import kd.isc.iscb.util.except.UneatableException;
 import kd.isc.iscb.util.script.LifeScriptContext;
 import kd.isc.iscb.util.script.LifeScriptEngine;
 
@@ -59,5 +60,17 @@ public class TryCatchTest {
 	public void order() {
 		assertTrue(failure("try { 1 }").contains("try"));
 		assertTrue(failure("try { 1 } x = 1; catch (e) { 2 }").contains("catch"));
+	}
+
+	@Test
+	public void timeoutIsNotCaught() {
+		LifeScriptContext<Object> ctx = new LifeScriptContext<Object>(new HashMap<String, Object>());
+		ctx.setTimeout(50);
+		try {
+			new LifeScriptEngine().eval("try { for (true) { } } catch (e) { 'caught' }", ctx);
+			fail();
+		} catch (UneatableException e) {
+			assertTrue(e.getMessage().contains("50"));
+		}
 	}
 }
