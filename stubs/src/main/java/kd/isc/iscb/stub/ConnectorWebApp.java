@@ -1,3 +1,4 @@
+// Stand-in, not part of the library: the servlet container (embedded Jetty) that runs the connector web app.
 package kd.isc.iscb.stub;
 
 import java.net.InetSocketAddress;

@@ -1,3 +1,4 @@
+// Stand-in, not part of the library: the remote integration server the connector calls back.
 package kd.isc.iscb.stub;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in, not part of the library: a deployer's ContextFactory and ConnectorContext over one JDBC database.
 package kd.isc.iscb.stub;
 
 import java.sql.Connection;
