@@ -1,8 +1,8 @@
 package kd.isc.iscb.util.flow.core;
 
+import static kd.isc.iscb.util.flow.core.FlowRunTest.chain;
 import static kd.isc.iscb.util.flow.core.FlowRunTest.executionOf;
 import static kd.isc.iscb.util.flow.core.FlowRunTest.flow;
-import static kd.isc.iscb.util.flow.core.FlowRunTest.link;
 import static kd.isc.iscb.util.flow.core.FlowRunTest.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,26 +27,10 @@ import kd.isc.iscb.util.flow.core.i.model.TransitionImpl;
 import kd.isc.iscb.util.flow.core.plugin.Application;
 import kd.isc.iscb.util.flow.core.plugin.FlowExecutionSync;
 import kd.isc.iscb.util.flow.core.plugin.NodeExecutionSync;
-import kd.isc.iscb.util.flow.core.plugin.ext.ScriptApplication;
-import kd.isc.iscb.util.flow.core.plugin.ext.ScriptCallback;
 import kd.isc.iscb.util.flow.core.plugin.ext.ScriptCondition;
 import kd.isc.iscb.util.flow.core.plugin.ext.ScriptListener;
 
 public class FlowControlTest {
-
-	/**
-	 * n1 (b = a + 1) then the asynchronous n2 (b = b * 2) then n3 (b = b + 3).
-	 */
-	private static FlowImpl asyncFlow(String callback) {
-		FlowImpl f = flow();
-		node(f, null, "n1", "b = a + 1");
-		node(f, null, "n2", null).biz(new ScriptApplication("b = b + b"), new ScriptCallback(callback));
-		node(f, null, "n3", "b = b + 3");
-		link(f, "n1", "n2", null);
-		link(f, "n2", "n3", null);
-		f.solidify();
-		return f;
-	}
 
 	/**
 	 * Fails as many times as asked, then adds 1 to b.
@@ -138,7 +122,7 @@ public class FlowControlTest {
 
 	@Test
 	public void asyncNodeWaitsUntilSignalled() {
-		FlowRuntime r = asyncFlow("true").newInstance("r1");
+		FlowRuntime r = chain("true").newInstance("r1");
 		r.execute(1);
 		assertEquals(State.Waiting, r.getState());
 		assertNull(r.getOutput());
@@ -151,7 +135,7 @@ public class FlowControlTest {
 
 	@Test
 	public void preparedAndInjectedParametersMoveTheNodeOn() {
-		FlowRuntime r = asyncFlow("b = b + @{params}; @{params} > 0").newInstance("r1");
+		FlowRuntime r = chain("b = b + @{params}; @{params} > 0").newInstance("r1");
 		r.execute(1);
 		String id = executionOf(r, "n2");
 		assertTrue(r.prepare(id, 10));
@@ -172,7 +156,7 @@ public class FlowControlTest {
 	@Test
 	public void failedAsyncNodeIsIgnoredOrCompleted() {
 		for (boolean ignore : new boolean[] { true, false }) {
-			FlowRuntime r = asyncFlow("true").newInstance("r1");
+			FlowRuntime r = chain("true").newInstance("r1");
 			r.execute(1);
 			Execution e = r.getExecution(executionOf(r, "n2"));
 			try {
@@ -206,7 +190,7 @@ public class FlowControlTest {
 
 	@Test
 	public void suspendResumeTerminateAndFailedGiveTheirStates() {
-		FlowImpl f = asyncFlow("true");
+		FlowImpl f = chain("true");
 		FlowRuntime r = f.newInstance("r1");
 		r.execute(1);
 		r.suspend();

@@ -54,20 +54,28 @@ public class FlowRunTest {
 		return t;
 	}
 
+	/**
+	 * n1 (b = a + 1) then n2 (b = b * 2), asynchronous when a callback script is given, then n3
+	 * (b = b + 3).
+	 */
+	static FlowImpl chain(String callback) {
+		FlowImpl f = flow();
+		node(f, null, "n1", "b = a + 1");
+		node(f, null, "n2", null).biz(new ScriptApplication("b = b + b"), callback == null ? null : new ScriptCallback(callback));
+		node(f, null, "n3", "b = b + 3");
+		link(f, "n1", "n2", null);
+		link(f, "n2", "n3", null);
+		f.solidify();
+		return f;
+	}
+
 	static String executionOf(FlowRuntime r, String node) {
 		return r.findExecution(r.getFlow().getNode(node)).get(0).getId();
 	}
 
 	@Test
 	public void sequenceRunsToClosedWithOutput() {
-		FlowImpl f = flow();
-		node(f, null, "n1", "b = a + 1");
-		node(f, null, "n2", "b = b + b");
-		node(f, null, "n3", "b = b + 3");
-		link(f, "n1", "n2", null);
-		link(f, "n2", "n3", null);
-		f.solidify();
-		FlowRuntime r = f.newInstance("r1");
+		FlowRuntime r = chain(null).newInstance("r1");
 		r.execute(1);
 		assertEquals(FlowRuntime.State.Closed, r.getState());
 		assertEquals(Arrays.asList(7), r.getOutput());
@@ -196,13 +204,7 @@ public class FlowRunTest {
 
 	@Test
 	public void savedWaitingRunContinuesAfterRestore() {
-		FlowImpl f = flow();
-		node(f, null, "n1", "b = a + 1");
-		node(f, null, "n2", null).biz(new ScriptApplication("b = b + b"), new ScriptCallback("true"));
-		node(f, null, "n3", "b = b + 3");
-		link(f, "n1", "n2", null);
-		link(f, "n2", "n3", null);
-		f.solidify();
+		FlowImpl f = chain("true");
 		FlowRuntime r = f.newInstance("r1");
 		r.execute(1);
 		assertEquals(FlowRuntime.State.Waiting, r.getState());

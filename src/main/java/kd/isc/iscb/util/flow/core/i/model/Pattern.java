@@ -20,7 +20,7 @@ public abstract class Pattern implements Comparable<Pattern> {
 	}
 
 	public String[] getMutex() {
-		return mutex.clone();
+		return mutex;
 	}
 
 	public abstract void apply(NodeImpl node);

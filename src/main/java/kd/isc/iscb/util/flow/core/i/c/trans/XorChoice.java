@@ -13,7 +13,7 @@ import kd.isc.iscb.util.flow.core.plugin.Condition;
  * Exclusive choice: follows the first NORMAL exit, in the order the exits were added, whose
  * condition holds. An exit without a condition always holds.
  */
-public final class XorChoice extends AbstractTransit {
+public class XorChoice extends AbstractTransit {
 	private NodeImpl node;
 
 	public XorChoice(NodeImpl node) {
