@@ -22,6 +22,10 @@ public class ThreadDumpTest {
 			}
 		}, "dump-me");
 		t.start();
+		// the dump must see the thread parked in await
+		while (t.getState() != Thread.State.WAITING) {
+			Thread.sleep(1);
+		}
 		try {
 			String dump = ThreadDump.dump(Script.compile("name == 'dump-me'", null));
 			assertTrue(dump, dump.startsWith("1. dump-me\r\nstate = WAITING"));
