@@ -1,6 +1,6 @@
 package kd.isc.iscb.util.script.encoding;
 
-import kd.bos.dataentity.resource.ResManager;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A text encoding of binary data, read from and to ASCII bytes.
@@ -14,18 +14,8 @@ public abstract class Encoding {
 	public static final Encoding HEX = new Encoding() {
 		@Override
 		public byte[] decode(byte[] data) {
-			int odd = data.length % 2;
-			byte[] bytes = new byte[(data.length + 1) / 2];
-			for (int i = 0; i < data.length; i++) {
-				int d = Character.digit((char) data[i], 16);
-				if (d < 0) {
-					throw new IllegalArgumentException(String.format(
-							ResManager.loadKDString("无效的十六进制数字：%s", "Encoding_0", "isc-iscb-util"), (char) data[i]));
-				}
-				int k = i + odd;
-				bytes[k / 2] |= (k % 2 == 0) ? d << 4 : d;
-			}
-			return bytes;
+			String s = new String(data, StandardCharsets.ISO_8859_1);
+			return kd.isc.iscb.util.dt.i.Hex.decode(s.length() % 2 == 0 ? s : "0" + s);
 		}
 	};
 

@@ -1,5 +1,7 @@
 package kd.isc.iscb.util.script.encoding;
 
+import kd.isc.iscb.util.dt.D;
+
 public final class Hex {
 
 	private Hex() {
@@ -10,15 +12,7 @@ public final class Hex {
 	 * it. Null gives false.
 	 */
 	public static boolean isNumber(String s) {
-		if (s == null || s.length() == 0 || s.length() > 10) {
-			return false;
-		}
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c < '0' || c > '9') {
-				return false;
-			}
-		}
-		return Long.parseLong(s) <= Integer.MAX_VALUE;
+		return s != null && s.length() > 0 && s.length() <= 10 && D.isLong(s)
+				&& Long.parseLong(s) <= Integer.MAX_VALUE;
 	}
 }

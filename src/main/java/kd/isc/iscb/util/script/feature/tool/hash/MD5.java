@@ -4,6 +4,6 @@ public class MD5 extends DigestFunction {
 
 	@Override
 	public byte[] hash(byte[] message) {
-		return digest("MD5", message);
+		return kd.isc.iscb.util.misc.Hash.md5(message);
 	}
 }

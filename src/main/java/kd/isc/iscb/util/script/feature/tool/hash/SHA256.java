@@ -4,6 +4,6 @@ public class SHA256 extends DigestFunction {
 
 	@Override
 	public byte[] hash(byte[] message) {
-		return digest("SHA-256", message);
+		return kd.isc.iscb.util.misc.Hash.sha256(message);
 	}
 }

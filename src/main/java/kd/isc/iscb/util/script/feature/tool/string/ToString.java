@@ -2,11 +2,11 @@ package kd.isc.iscb.util.script.feature.tool.string;
 
 import java.math.BigDecimal;
 import java.sql.Time;
-import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 
+import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.dt.i.Hex;
 import kd.isc.iscb.util.misc.Json2;
 
@@ -25,11 +25,11 @@ public final class ToString {
 	 */
 	public static String toString(Object v) {
 		if (v instanceof java.sql.Date) {
-			return new SimpleDateFormat("yyyy-MM-dd").format((Date) v);
+			return D.format((Date) v, "yyyy-MM-dd");
 		} else if (v instanceof Time) {
-			return new SimpleDateFormat("HH:mm:ss").format((Date) v);
+			return D.format((Date) v, "HH:mm:ss");
 		} else if (v instanceof Date) {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+			return D.format((Date) v, "yyyy-MM-dd HH:mm:ss");
 		} else if (v instanceof BigDecimal) {
 			return ((BigDecimal) v).toPlainString();
 		} else if (v instanceof byte[]) {
