@@ -163,9 +163,18 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 		register(new Not());
 	}
 
+	/**
+	 * Block analyzers run in the order of their priority, the lowest first.
+	 */
 	private void registerAnalyzers() {
-		registerAnalyzer(new TryCatchFinallyAnalyzer());
-		registerAnalyzer(IfElseAnalyzer.INS);
+		analyzers.add(new TryCatchFinallyAnalyzer());
+		analyzers.add(IfElseAnalyzer.INS);
+		Collections.sort(analyzers, new Comparator<Analyzer>() {
+			@Override
+			public int compare(Analyzer a, Analyzer b) {
+				return Integer.compare(a.priority(), b.priority());
+			}
+		});
 	}
 
 	private void registerOperators() {
@@ -254,7 +263,11 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 	 * Registers an element under its name(): functions, constructors, operators and identifiers.
 	 */
 	public void register(Object element) {
-		register(nameOf(element), element);
+		String name = nameOf(element);
+		if (name == null) {
+			throw new IllegalArgumentException(String.valueOf(element));
+		}
+		register(name, element);
 	}
 
 	public void register(String name, Object element) {
@@ -270,19 +283,9 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 	}
 
 	/**
-	 * Block analyzers run in the order of their priority, the lowest first.
+	 * The name() of a function, constructor, operator or identifier; null for anything else.
 	 */
-	private void registerAnalyzer(Analyzer analyzer) {
-		analyzers.add(analyzer);
-		Collections.sort(analyzers, new Comparator<Analyzer>() {
-			@Override
-			public int compare(Analyzer a, Analyzer b) {
-				return Integer.compare(a.priority(), b.priority());
-			}
-		});
-	}
-
-	private static String nameOf(Object element) {
+	public static String nameOf(Object element) {
 		if (element instanceof NativeFunction) {
 			return ((NativeFunction) element).name();
 		} else if (element instanceof Constructor) {
@@ -292,7 +295,7 @@ public class LifeScriptEngine extends AbstractScriptEngine implements Compilable
 		} else if (element instanceof Identifier) {
 			return ((Identifier) element).name();
 		}
-		throw new IllegalArgumentException(String.valueOf(element));
+		return null;
 	}
 
 	/**

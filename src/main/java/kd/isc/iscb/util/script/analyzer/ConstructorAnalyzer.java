@@ -2,7 +2,6 @@ package kd.isc.iscb.util.script.analyzer;
 
 import javax.script.ScriptException;
 
-import kd.isc.iscb.util.script.core.Analyzer;
 import kd.isc.iscb.util.script.core.Constructor;
 import kd.isc.iscb.util.script.core.Constructor.Position;
 import kd.isc.iscb.util.script.core.Statement;
@@ -11,14 +10,13 @@ import kd.isc.iscb.util.script.core.Statement;
  * Hands a statement to the constructor at its head, or else at its end, and gives what that
  * constructor builds.
  */
-public final class ConstructorAnalyzer implements Analyzer {
+public final class ConstructorAnalyzer {
 
 	public static final ConstructorAnalyzer INS = new ConstructorAnalyzer();
 
 	private ConstructorAnalyzer() {
 	}
 
-	@Override
 	public Object analyze(Statement statement) throws ScriptException {
 		int length = statement.length();
 		Object head = length > 0 ? statement.get(0) : null;
@@ -30,10 +28,5 @@ public final class ConstructorAnalyzer implements Analyzer {
 			return ((Constructor) tail).analyze(statement, Position.TAIL);
 		}
 		throw new ScriptException("No constructor in " + statement + " line : " + statement.line());
-	}
-
-	@Override
-	public int priority() {
-		return 0;
 	}
 }

@@ -10,26 +10,12 @@ public abstract class AbstractToolKit implements ToolKit {
 	private final Map<String, Object> members = new HashMap<String, Object>();
 
 	/**
-	 * The member is reached by its name(): functions, constructors, operators, identifiers and enum
-	 * constants have one; anything else by its text.
+	 * The member is reached by its name(), as the engine names its elements; anything else, such as
+	 * an enum constant, by its text.
 	 */
 	protected void register(Object member) {
-		members.put(nameOf(member), member);
-	}
-
-	private static String nameOf(Object member) {
-		if (member instanceof NativeFunction) {
-			return ((NativeFunction) member).name();
-		} else if (member instanceof Constructor) {
-			return ((Constructor) member).name();
-		} else if (member instanceof Operator) {
-			return ((Operator) member).name();
-		} else if (member instanceof Identifier) {
-			return ((Identifier) member).name();
-		} else if (member instanceof Enum) {
-			return ((Enum<?>) member).name();
-		}
-		return member.toString();
+		String name = LifeScriptEngine.nameOf(member);
+		members.put(name == null ? member.toString() : name, member);
 	}
 
 	@Override
