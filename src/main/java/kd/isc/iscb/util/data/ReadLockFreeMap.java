@@ -14,9 +14,6 @@ import java.util.Set;
 public class ReadLockFreeMap<K, V> extends AbstractMap<K, V> {
 	private volatile Map<K, V> map = new HashMap<K, V>();
 
-	public ReadLockFreeMap() {
-	}
-
 	@Override
 	public V get(Object key) {
 		return map.get(key);

@@ -3,8 +3,9 @@ package kd.isc.iscb.util.db;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
+
+import kd.isc.iscb.util.misc.StringUtil;
 
 /**
  * One result row, keyed by column label in column order. Lookups ignore case, so "FID" finds the
@@ -19,7 +20,7 @@ public class DataRow extends LinkedHashMap<String, Object> {
 
 	@Override
 	public Object put(String key, Object value) {
-		String old = names.put(lower(key), key);
+		String old = names.put(StringUtil.toLowerCase(key), key);
 		if (old != null && !old.equals(key)) {
 			super.remove(old);
 		}
@@ -47,7 +48,7 @@ public class DataRow extends LinkedHashMap<String, Object> {
 	public Object remove(Object key) {
 		Object k = realKey(key);
 		if (k instanceof String) {
-			names.remove(lower((String) k));
+			names.remove(StringUtil.toLowerCase((String) k));
 		}
 		return super.remove(k);
 	}
@@ -82,15 +83,11 @@ public class DataRow extends LinkedHashMap<String, Object> {
 
 	private Object realKey(Object key) {
 		if (key instanceof String) {
-			String k = names.get(lower((String) key));
+			String k = names.get(StringUtil.toLowerCase((String) key));
 			if (k != null) {
 				return k;
 			}
 		}
 		return key;
-	}
-
-	private static String lower(String s) {
-		return s == null ? null : s.toLowerCase(Locale.ENGLISH);
 	}
 }

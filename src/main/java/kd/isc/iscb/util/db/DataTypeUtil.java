@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Types;
 import java.util.Date;
+import java.util.function.Function;
 
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.dt.DataType;
@@ -19,10 +20,11 @@ import kd.isc.iscb.util.dt.i.StringType;
  */
 public class DataTypeUtil {
 
-	private static final DataType TIMESTAMP = new TimestampType();
-	private static final DataType BOOLEAN = new BooleanType();
-	private static final DataType DOUBLE = new DoubleType();
-	private static final DataType RAW = new RawType();
+	private static final DataType TIMESTAMP = new SimpleType("timestamp", D::t);
+	private static final DataType BOOLEAN = new SimpleType("boolean", D::x);
+	private static final DataType DOUBLE = new SimpleType("double",
+			v -> v instanceof Number ? ((Number) v).doubleValue() : D.n(v).doubleValue());
+	private static final DataType RAW = new SimpleType("object", v -> v);
 
 	/**
 	 * The JDBC type a Java value binds as. Anything not listed binds as VARCHAR through its text.
@@ -104,57 +106,26 @@ public class DataTypeUtil {
 		}
 	}
 
-	private static final class TimestampType extends AbstractSimpleDataType {
+	/**
+	 * Null stays null; any other value goes through the conversion.
+	 */
+	private static final class SimpleType extends AbstractSimpleDataType {
+		private final String name;
+		private final Function<Object, Object> conversion;
+
+		SimpleType(String name, Function<Object, Object> conversion) {
+			this.name = name;
+			this.conversion = conversion;
+		}
+
 		@Override
 		public Object narrow(Object value) {
-			return D.t(value);
+			return value == null ? null : conversion.apply(value);
 		}
 
 		@Override
 		public String toString() {
-			return "timestamp";
-		}
-	}
-
-	private static final class BooleanType extends AbstractSimpleDataType {
-		@Override
-		public Object narrow(Object value) {
-			return value == null ? null : Boolean.valueOf(D.x(value));
-		}
-
-		@Override
-		public String toString() {
-			return "boolean";
-		}
-	}
-
-	private static final class DoubleType extends AbstractSimpleDataType {
-		@Override
-		public Object narrow(Object value) {
-			if (value == null) {
-				return null;
-			}
-			if (value instanceof Number) {
-				return ((Number) value).doubleValue();
-			}
-			return D.n(value).doubleValue();
-		}
-
-		@Override
-		public String toString() {
-			return "double";
-		}
-	}
-
-	private static final class RawType extends AbstractSimpleDataType {
-		@Override
-		public Object narrow(Object value) {
-			return value;
-		}
-
-		@Override
-		public String toString() {
-			return "object";
+			return name;
 		}
 	}
 }

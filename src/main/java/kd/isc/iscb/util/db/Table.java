@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.util.except.IscBizException;
+import kd.isc.iscb.util.misc.StringUtil;
 
 /**
  * A table's name and columns in column order. Names are quoted with the database's quote char, and
@@ -28,7 +28,7 @@ public class Table {
 		this.fields = new ArrayList<Column>(fields);
 		this.index = new HashMap<String, Column>(fields.size() * 2);
 		for (Column c : fields) {
-			index.put(c.getName().toLowerCase(Locale.ENGLISH), c);
+			index.put(StringUtil.toLowerCase(c.getName()), c);
 		}
 		List<Column> pks = new ArrayList<Column>(primaryKeys.size());
 		for (String pk : primaryKeys) {
@@ -85,7 +85,7 @@ public class Table {
 	 * Null when the table has no such column.
 	 */
 	public Column findField(String name) {
-		return name == null ? null : index.get(name.toLowerCase(Locale.ENGLISH));
+		return index.get(StringUtil.toLowerCase(name));
 	}
 
 	public boolean hasField(String name) {

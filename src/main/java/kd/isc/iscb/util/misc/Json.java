@@ -5,7 +5,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -57,7 +56,7 @@ public final class Json {
 			writeNumber(sb, (Number) v);
 		} else if (v instanceof Date) {
 			if (readable) {
-				quote(sb, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v));
+				quote(sb, D.format((Date) v, "yyyy-MM-dd HH:mm:ss"));
 			} else {
 				sb.append("\"\\/Date(").append(((Date) v).getTime()).append(")\\/\"");
 			}

@@ -14,7 +14,6 @@ import org.junit.Test;
 import kd.isc.iscb.util.connector.server.ConnectorCallback;
 import kd.isc.iscb.util.connector.server.ConnectorContext;
 import kd.isc.iscb.util.connector.server.ConnectorContext.Operation;
-import kd.isc.iscb.util.connector.server.Returns;
 import kd.isc.iscb.util.db.Databases;
 import kd.isc.iscb.util.misc.Cipher;
 import kd.isc.iscb.util.misc.Json;
@@ -52,20 +51,6 @@ public class IscHubConfigUtilTest {
 
 					@Override
 					public void dispose(Connection c) {
-					}
-
-					@Override
-					public Returns createReturns(String command) {
-						return null;
-					}
-
-					@Override
-					public Object getResult(String id) {
-						return null;
-					}
-
-					@Override
-					public void removeResult(String id) {
 					}
 
 					@Override

@@ -12,9 +12,7 @@ import kd.isc.iscb.util.connector.EventBindingUtil;
 import kd.isc.iscb.util.connector.server.CommandExecutor;
 import kd.isc.iscb.util.connector.server.ConnectorContext;
 import kd.isc.iscb.util.connector.server.ContextFactory;
-import kd.isc.iscb.util.connector.server.Returns;
 import kd.isc.iscb.util.connector.server.SerializableResultManager;
-import kd.isc.iscb.util.connector.server.SerializableReturns;
 import kd.isc.iscb.util.db.DbUtil;
 import kd.isc.iscb.util.dt.D;
 import kd.isc.iscb.util.script.misc.log.LoggerFactory;
@@ -89,21 +87,6 @@ public class JdbcContextFactory implements ContextFactory {
 		@Override
 		public void dispose(Connection cn) {
 			DbUtil.close(cn);
-		}
-
-		@Override
-		public Returns createReturns(String command) {
-			return new SerializableReturns(this);
-		}
-
-		@Override
-		public Object getResult(String id) {
-			return SerializableResultManager.getResult(this, id);
-		}
-
-		@Override
-		public void removeResult(String id) {
-			SerializableResultManager.removeChunks(this, id);
 		}
 
 		@Override

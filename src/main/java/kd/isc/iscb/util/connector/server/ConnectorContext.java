@@ -4,7 +4,7 @@ import java.sql.Connection;
 
 /**
  * What a command runs against: the connector's own database and the store of asynchronous
- * results. The deployer's ContextFactory supplies it.
+ * results. The deployer's ContextFactory supplies it; the store may be left to the defaults.
  */
 public interface ConnectorContext {
 
@@ -15,14 +15,24 @@ public interface ConnectorContext {
 	 */
 	void dispose(Connection cn);
 
-	Returns createReturns(String command);
+	/**
+	 * Results past the first are kept in the tables of SerializableResultManager, in the
+	 * database of getConnection.
+	 */
+	default Returns createReturns(String command) {
+		return new SerializableReturns(this);
+	}
 
 	/**
 	 * The next result of the call, or null while it is still pending.
 	 */
-	Object getResult(String id);
+	default Object getResult(String id) {
+		return SerializableResultManager.getResult(this, id);
+	}
 
-	void removeResult(String id);
+	default void removeResult(String id) {
+		SerializableResultManager.removeChunks(this, id);
+	}
 
 	void logger(String msg, Throwable e);
 

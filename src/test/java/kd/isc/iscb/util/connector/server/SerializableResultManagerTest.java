@@ -39,21 +39,6 @@ public class SerializableResultManagerTest {
 		}
 
 		@Override
-		public Returns createReturns(String command) {
-			return new SerializableReturns(this);
-		}
-
-		@Override
-		public Object getResult(String id) {
-			return SerializableResultManager.getResult(this, id);
-		}
-
-		@Override
-		public void removeResult(String id) {
-			SerializableResultManager.removeChunks(this, id);
-		}
-
-		@Override
 		public void logger(String msg, Throwable e) {
 		}
 	};

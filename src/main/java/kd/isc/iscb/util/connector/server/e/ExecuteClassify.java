@@ -33,13 +33,13 @@ public class ExecuteClassify extends DbCommand {
 	@Override
 	@SuppressWarnings("unchecked")
 	Object exec(Connection cn, Map<String, Object> params) throws SQLException {
-		Table table = Meta.table(cn, Meta.table(params));
+		Table table = Meta.table(cn, Meta.tableName(params));
 		Map<String, Pair<Table, String>> entryTables = new HashMap<String, Pair<Table, String>>();
 		Map<String, Object> entries = (Map<String, Object>) params.get("entries");
 		if (entries != null) {
 			for (Map.Entry<String, Object> e : entries.entrySet()) {
 				Map<String, Object> entry = (Map<String, Object>) e.getValue();
-				entryTables.put(e.getKey(), new Pair<Table, String>(Meta.table(cn, Meta.table(entry)),
+				entryTables.put(e.getKey(), new Pair<Table, String>(Meta.table(cn, Meta.tableName(entry)),
 						D.s(entry.get("master_field"))));
 			}
 		}

@@ -26,7 +26,7 @@ public class GetIndexInfo extends DbCommand {
 	@SuppressWarnings("unchecked")
 	Object exec(Connection cn, Map<String, Object> params) throws SQLException {
 		DatabaseMetaData md = cn.getMetaData();
-		String table = Meta.storedName(md, Meta.table(params));
+		String table = Meta.storedName(md, Meta.tableName(params));
 		Map<String, Map<String, Object>> indexes = new LinkedHashMap<String, Map<String, Object>>();
 		ResultSet rs = md.getIndexInfo(cn.getCatalog(), cn.getSchema(), table, false, false);
 		try {

@@ -16,6 +16,6 @@ public class GetTable extends DbCommand {
 
 	@Override
 	Object exec(Connection cn, Map<String, Object> params) throws SQLException {
-		return Meta.toMap(Meta.table(cn, Meta.table(params)));
+		return Meta.toMap(Meta.table(cn, Meta.tableName(params)));
 	}
 }

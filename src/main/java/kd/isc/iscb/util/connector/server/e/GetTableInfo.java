@@ -16,7 +16,7 @@ public class GetTableInfo extends DbCommand {
 
 	@Override
 	Object exec(Connection cn, Map<String, Object> params) throws SQLException {
-		String name = Meta.storedName(cn.getMetaData(), Meta.table(params));
+		String name = Meta.storedName(cn.getMetaData(), Meta.tableName(params));
 		for (Map<String, Object> t : Meta.tables(cn, name, null)) {
 			// "_" in the name is a wildcard to getTables
 			if (name.equals(t.get("name"))) {
@@ -24,6 +24,6 @@ public class GetTableInfo extends DbCommand {
 				return t;
 			}
 		}
-		throw Meta.notFound(Meta.table(params));
+		throw Meta.notFound(Meta.tableName(params));
 	}
 }

@@ -105,7 +105,7 @@ final class Meta {
 				String.format(ResManager.loadKDString("数据表%s不存在！", "Meta_0", "isc-iscb-util"), table));
 	}
 
-	static String table(Map<String, Object> params) {
+	static String tableName(Map<String, Object> params) {
 		return D.s(params.get("table"));
 	}
 
