@@ -40,10 +40,9 @@ public class Split implements NativeFunction {
     private Object split(BigDecimal value, int count) {
         // The value is scaled to an integral long by 10^scale, split, then scaled back, so each
         // part keeps the scale: 1.00 into 3 gives 0.34, 0.33, 0.33.
-        BigDecimal scale = new BigDecimal((int) Math.pow(10, value.scale()));
-        Object[] tmp = split(value.multiply(scale).longValue(), count);
+        Object[] tmp = split(value.unscaledValue().longValue(), count);
         for (int i = 0; i < count; i++) {
-            tmp[i] = new BigDecimal(((Long) tmp[i]).longValue()).divide(scale);
+            tmp[i] = BigDecimal.valueOf(((Long) tmp[i]).longValue(), value.scale());
         }
         return tmp;
     }

@@ -26,7 +26,8 @@ public class NumberToolKitTest {
 	public void numberFunctions() {
 		List<?> r = (List<?>) eval("[Number.parseHex('ff'), Number.parseHex('abc'), Number.parseHex('10000000000000000'),"
 				+ " Number.parseLong(' 12 '), Number.capital(1005), Number['%'](5, 10), Number.test('1,234.5'),"
-				+ " Number.rnd(10), Number.split(10, 3), Number.split(1.00, 3)]");
+				+ " Number.rnd(10), Number.split(10, 3), Number.split(1.00, 3),"
+				+ " Number.split(1.00, 2), Number.split(1.0000000001, 2)]");
 		// an odd count of digits reads as if led by a 0
 		assertEquals(Arrays.asList(255L, 2748L, new BigInteger("10000000000000000", 16), 12L, "壹仟零伍元整", "-50.00", true),
 				r.subList(0, 7));
@@ -35,6 +36,10 @@ public class NumberToolKitTest {
 		assertArrayEquals(new Object[] { 4L, 3L, 3L }, (Object[]) r.get(8));
 		assertArrayEquals(new Object[] { new BigDecimal("0.34"), new BigDecimal("0.33"), new BigDecimal("0.33") },
 				(Object[]) r.get(9));
+		// each part keeps the value's scale, also past a scale of 10
+		assertArrayEquals(new Object[] { new BigDecimal("0.50"), new BigDecimal("0.50") }, (Object[]) r.get(10));
+		assertArrayEquals(new Object[] { new BigDecimal("0.5000000001"), new BigDecimal("0.5000000000") },
+				(Object[]) r.get(11));
 	}
 
 	@Test
