@@ -24,112 +24,112 @@ import kd.isc.iscb.util.script.parser.Program;
  */
 public class LifeScriptContext<T> extends SimpleScriptContext implements DebuggableRuntime, RuntimeContext {
 
-	private int signal;
-	private Program program;
-	private long timeout;
-	private long deadline;
-	private final boolean memoryControlEnabled;
+    private int signal;
+    private Program program;
+    private long timeout;
+    private long deadline;
+    private final boolean memoryControlEnabled;
 
-	/**
-	 * @param vars the variables; a Bindings is used as is, any other map is written through
-	 */
-	public LifeScriptContext(Map<String, Object> vars) {
-		this(vars, false);
-	}
+    /**
+     * @param vars the variables; a Bindings is used as is, any other map is written through
+     */
+    public LifeScriptContext(Map<String, Object> vars) {
+        this(vars, false);
+    }
 
-	public LifeScriptContext(boolean isMemoryControlEnabled) {
-		this(new SimpleBindings(), isMemoryControlEnabled);
-	}
+    public LifeScriptContext(boolean isMemoryControlEnabled) {
+        this(new SimpleBindings(), isMemoryControlEnabled);
+    }
 
-	public LifeScriptContext(Map<String, Object> vars, boolean isMemoryControlEnabled) {
-		setBindings(vars instanceof Bindings ? (Bindings) vars : new SimpleBindings(vars), ENGINE_SCOPE);
-		this.memoryControlEnabled = isMemoryControlEnabled;
-	}
+    public LifeScriptContext(Map<String, Object> vars, boolean isMemoryControlEnabled) {
+        setBindings(vars instanceof Bindings ? (Bindings) vars : new SimpleBindings(vars), ENGINE_SCOPE);
+        this.memoryControlEnabled = isMemoryControlEnabled;
+    }
 
-	/**
-	 * Scope 0 is the engine scope, where the variables are.
-	 */
-	@Override
-	public Bindings getBindings(int scope) {
-		return super.getBindings(scope == 0 ? ENGINE_SCOPE : scope);
-	}
+    /**
+     * Scope 0 is the engine scope, where the variables are.
+     */
+    @Override
+    public Bindings getBindings(int scope) {
+        return super.getBindings(scope == 0 ? ENGINE_SCOPE : scope);
+    }
 
-	public int getSignal() {
-		return signal;
-	}
+    public int getSignal() {
+        return signal;
+    }
 
-	public void setSignal(int signal) {
-		this.signal = signal;
-	}
+    public void setSignal(int signal) {
+        this.signal = signal;
+    }
 
-	/**
-	 * Returns the signal and clears it.
-	 */
-	public int takeSignal() {
-		int s = signal;
-		signal = 0;
-		return s;
-	}
+    /**
+     * Returns the signal and clears it.
+     */
+    public int takeSignal() {
+        int s = signal;
+        signal = 0;
+        return s;
+    }
 
-	public void clearSignal() {
-		signal = 0;
-	}
+    public void clearSignal() {
+        signal = 0;
+    }
 
-	public Program getProgram() {
-		return program;
-	}
+    public Program getProgram() {
+        return program;
+    }
 
-	public void setProgram(Program program) {
-		this.program = program;
-	}
+    public void setProgram(Program program) {
+        this.program = program;
+    }
 
-	/**
-	 * Limits the run to the given milliseconds from now; 0 or less removes the limit.
-	 */
-	public void setTimeout(long millis) {
-		this.timeout = millis;
-		this.deadline = millis > 0 ? System.currentTimeMillis() + millis : 0;
-	}
+    /**
+     * Limits the run to the given milliseconds from now; 0 or less removes the limit.
+     */
+    public void setTimeout(long millis) {
+        this.timeout = millis;
+        this.deadline = millis > 0 ? System.currentTimeMillis() + millis : 0;
+    }
 
-	public void checkTimeout() {
-		if (deadline > 0 && System.currentTimeMillis() > deadline) {
-			throw new UneatableException(String.format(
-					ResManager.loadKDString("脚本执行超时（%s毫秒）。", "LifeScriptContext_1", "isc-iscb-util"), timeout));
-		}
-	}
+    public void checkTimeout() {
+        if (deadline > 0 && System.currentTimeMillis() > deadline) {
+            throw new UneatableException(String.format(
+                    ResManager.loadKDString("脚本执行超时（%s毫秒）。", "LifeScriptContext_1", "isc-iscb-util"), timeout));
+        }
+    }
 
-	@Override
-	public boolean isMemoryControlEnabled() {
-		return memoryControlEnabled;
-	}
+    @Override
+    public boolean isMemoryControlEnabled() {
+        return memoryControlEnabled;
+    }
 
-	@Override
-	public DebuggableResource getResource() {
-		return program;
-	}
+    @Override
+    public DebuggableResource getResource() {
+        return program;
+    }
 
-	/**
-	 * The variables as a Context.
-	 */
-	@Override
-	public Context getContext() {
-		final Bindings vars = getBindings(ScriptContext.ENGINE_SCOPE);
-		return new Context() {
-			@Override
-			public Object get(String property) {
-				return vars.get(property);
-			}
+    /**
+     * The variables as a Context.
+     */
+    @Override
+    public Context getContext() {
+        final Bindings vars = getBindings(ScriptContext.ENGINE_SCOPE);
+        return new Context() {
+            @Override
+            public Object get(String property) {
+                return vars.get(property);
+            }
 
-			@Override
-			public boolean set(String property, Object value) {
-				vars.put(property, value);
-				return true;
-			}
+            @Override
+            public boolean set(String property, Object value) {
+                vars.put(property, value);
+                return true;
+            }
 
-			@Override
-			public boolean contains(String property) {
-				return vars.containsKey(property);
-			}
-		};
-	}
+            @Override
+            public boolean contains(String property) {
+                return vars.containsKey(property);
+            }
+        };
+    }
 }

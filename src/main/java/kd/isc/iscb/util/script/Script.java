@@ -23,115 +23,115 @@ import kd.isc.iscb.util.script.parser.ScriptReader;
  */
 public final class Script {
 
-	private static final LifeScriptEngine ENGINE = new LifeScriptEngine();
+    private static final LifeScriptEngine ENGINE = new LifeScriptEngine();
 
-	/**
-	 * Reads data only: no functions, operators or assignment besides the sign.
-	 */
-	private static final LifeScriptEngine LITERALS = new LifeScriptEngine(true);
+    /**
+     * Reads data only: no functions, operators or assignment besides the sign.
+     */
+    private static final LifeScriptEngine LITERALS = new LifeScriptEngine(true);
 
-	private final Program program;
+    private final Program program;
 
-	private Script(Program program) {
-		this.program = program;
-	}
+    private Script(Program program) {
+        this.program = program;
+    }
 
-	/**
-	 * @param ctx the parse-time names, may be null
-	 */
-	public static Script compile(String text, Map<String, Object> ctx) {
-		return new Script(compile(ENGINE, text, ctx));
-	}
+    /**
+     * @param ctx the parse-time names, may be null
+     */
+    public static Script compile(String text, Map<String, Object> ctx) {
+        return new Script(compile(ENGINE, text, ctx));
+    }
 
-	/**
-	 * The same as compile.
-	 */
-	public static Script compileSimpleScript(String text, Map<String, Object> ctx) {
-		return compile(text, ctx);
-	}
+    /**
+     * The same as compile.
+     */
+    public static Script compileSimpleScript(String text, Map<String, Object> ctx) {
+        return compile(text, ctx);
+    }
 
-	private static Program compile(LifeScriptEngine engine, String text, Map<String, Object> ctx) {
-		try {
-			return engine.compile(text, ctx == null ? new HashMap<String, Object>() : ctx);
-		} catch (ScriptException e) {
-			throw CommonError.SCRIPT_GRAMMAR_ERROR.create(e, e.getMessage(), text);
-		}
-	}
+    private static Program compile(LifeScriptEngine engine, String text, Map<String, Object> ctx) {
+        try {
+            return engine.compile(text, ctx == null ? new HashMap<String, Object>() : ctx);
+        } catch (ScriptException e) {
+            throw CommonError.SCRIPT_GRAMMAR_ERROR.create(e, e.getMessage(), text);
+        }
+    }
 
-	/**
-	 * Variables are read from and written to the Context. A name the Context does not take is
-	 * kept for this run only.
-	 */
-	public Object eval(Context ctx) {
-		return program.eval(new LifeScriptContext<Context>(new ContextBindings(ctx)));
-	}
+    /**
+     * Variables are read from and written to the Context. A name the Context does not take is
+     * kept for this run only.
+     */
+    public Object eval(Context ctx) {
+        return program.eval(new LifeScriptContext<Context>(new ContextBindings(ctx)));
+    }
 
-	public Object eval(ScriptContext ctx) {
-		return program.eval(ctx);
-	}
+    public Object eval(ScriptContext ctx) {
+        return program.eval(ctx);
+    }
 
-	/**
-	 * JSON text, read with the literal syntax of scripts: maps, lists, text, numbers, true, false
-	 * and null. Nothing in it is called.
-	 */
-	public static Object parseJson(String text) {
-		Program p = compile(LITERALS, text, new HashMap<String, Object>());
-		return p.eval(new LifeScriptContext<Object>(new HashMap<String, Object>()));
-	}
+    /**
+     * JSON text, read with the literal syntax of scripts: maps, lists, text, numbers, true, false
+     * and null. Nothing in it is called.
+     */
+    public static Object parseJson(String text) {
+        Program p = compile(LITERALS, text, new HashMap<String, Object>());
+        return p.eval(new LifeScriptContext<Object>(new HashMap<String, Object>()));
+    }
 
-	public static Object parseJson(Reader reader) {
-		try {
-			return parseJson(ScriptReader.readAll(reader));
-		} catch (IOException e) {
-			throw new IscBizException(e.getMessage(), e);
-		}
-	}
+    public static Object parseJson(Reader reader) {
+        try {
+            return parseJson(ScriptReader.readAll(reader));
+        } catch (IOException e) {
+            throw new IscBizException(e.getMessage(), e);
+        }
+    }
 
-	@Override
-	public String toString() {
-		return program.toString();
-	}
+    @Override
+    public String toString() {
+        return program.toString();
+    }
 
-	private static final class ContextBindings extends AbstractMap<String, Object> implements Bindings {
+    private static final class ContextBindings extends AbstractMap<String, Object> implements Bindings {
 
-		private final Context ctx;
-		private final Map<String, Object> local = new HashMap<String, Object>();
+        private final Context ctx;
+        private final Map<String, Object> local = new HashMap<String, Object>();
 
-		ContextBindings(Context ctx) {
-			this.ctx = ctx;
-		}
+        ContextBindings(Context ctx) {
+            this.ctx = ctx;
+        }
 
-		@Override
-		public Object put(String name, Object value) {
-			if (!local.containsKey(name) && ctx.set(name, value)) {
-				return null;
-			}
-			return local.put(name, value);
-		}
+        @Override
+        public Object put(String name, Object value) {
+            if (!local.containsKey(name) && ctx.set(name, value)) {
+                return null;
+            }
+            return local.put(name, value);
+        }
 
-		@Override
-		public Object get(Object key) {
-			String name = (String) key;
-			return local.containsKey(name) ? local.get(name) : ctx.get(name);
-		}
+        @Override
+        public Object get(Object key) {
+            String name = (String) key;
+            return local.containsKey(name) ? local.get(name) : ctx.get(name);
+        }
 
-		@Override
-		public boolean containsKey(Object key) {
-			String name = (String) key;
-			return local.containsKey(name) || ctx.contains(name);
-		}
+        @Override
+        public boolean containsKey(Object key) {
+            String name = (String) key;
+            return local.containsKey(name) || ctx.contains(name);
+        }
 
-		@Override
-		public Object remove(Object key) {
-			return local.remove(key);
-		}
+        @Override
+        public Object remove(Object key) {
+            return local.remove(key);
+        }
 
-		/**
-		 * Only the names kept for this run can be listed.
-		 */
-		@Override
-		public Set<Entry<String, Object>> entrySet() {
-			return local.entrySet();
-		}
-	}
+        /**
+         * Only the names kept for this run can be listed.
+         */
+        @Override
+        public Set<Entry<String, Object>> entrySet() {
+            return local.entrySet();
+        }
+    }
 }

@@ -5,5 +5,5 @@ package kd.isc.iscb.util.flow.core;
  * business and children, before it moves on.
  */
 public enum Event {
-	START, END;
+    START, END;
 }

@@ -7,17 +7,17 @@ import java.util.Map;
  * ones are not.
  */
 public abstract interface PropertyContainer {
-	public abstract Object getProperty(String name);
+    public abstract Object getProperty(String name);
 
-	public abstract boolean hasProperty(String name);
+    public abstract boolean hasProperty(String name);
 
-	public abstract void clearProperty(String name);
+    public abstract void clearProperty(String name);
 
-	public abstract void setProperty(String name, Object value);
+    public abstract void setProperty(String name, Object value);
 
-	public abstract Map<String, ?> getProperties();
+    public abstract Map<String, ?> getProperties();
 
-	public abstract Object getTransientProperty(String name);
+    public abstract Object getTransientProperty(String name);
 
-	public abstract void setTransientProperty(String name, Object value);
+    public abstract void setTransientProperty(String name, Object value);
 }

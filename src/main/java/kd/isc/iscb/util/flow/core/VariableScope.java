@@ -7,11 +7,11 @@ import java.util.Map;
  * once the flow is solidified.
  */
 public abstract interface VariableScope extends ProcessElement {
-	public abstract Variable getVariable(String name);
+    public abstract Variable getVariable(String name);
 
-	public abstract Map<String, ? extends Variable> getVariables();
+    public abstract Map<String, ? extends Variable> getVariables();
 
-	public abstract Variable findVariable(String name);
+    public abstract Variable findVariable(String name);
 
-	public abstract Variable retrieveVariable(String name);
+    public abstract Variable retrieveVariable(String name);
 }

@@ -9,18 +9,18 @@ import kd.isc.iscb.util.script.core.Statement;
  */
 public final class FilterAccessor implements AccessorByFilter, Identifier {
 
-	@Override
-	public String name() {
-		return "{}";
-	}
+    @Override
+    public String name() {
+        return "{}";
+    }
 
-	@Override
-	public String toString() {
-		return "{}";
-	}
+    @Override
+    public String toString() {
+        return "{}";
+    }
 
-	@Override
-	public Object create(Object stub, Object filter, Statement smt) {
-		return new FilterAccessorImpl(stub, filter, smt);
-	}
+    @Override
+    public Object create(Object stub, Object filter, Statement smt) {
+        return new FilterAccessorImpl(stub, filter, smt);
+    }
 }

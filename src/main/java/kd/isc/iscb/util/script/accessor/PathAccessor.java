@@ -11,27 +11,27 @@ import kd.isc.iscb.util.script.core.Accessor;
  */
 public class PathAccessor implements Accessor {
 
-	private final String path;
-	private final String name;
+    private final String path;
+    private final String name;
 
-	public PathAccessor(String path) {
-		this.path = path;
-		this.name = path.length() > 1 ? path.substring(1) : path;
-	}
+    public PathAccessor(String path) {
+        this.path = path;
+        this.name = path.length() > 1 ? path.substring(1) : path;
+    }
 
-	@Override
-	public Object eval(ScriptContext ctx) {
-		return Util.get(ctx, name);
-	}
+    @Override
+    public Object eval(ScriptContext ctx) {
+        return Util.get(ctx, name);
+    }
 
-	@Override
-	public Object set(ScriptContext ctx, Object value) {
-		Util.set(ctx, name, value);
-		return value;
-	}
+    @Override
+    public Object set(ScriptContext ctx, Object value) {
+        Util.set(ctx, name, value);
+        return value;
+    }
 
-	@Override
-	public String toString() {
-		return path;
-	}
+    @Override
+    public String toString() {
+        return path;
+    }
 }

@@ -7,19 +7,19 @@ import kd.isc.iscb.util.script.core.Identifier;
  */
 public class DummyIdentifier implements Identifier {
 
-	private final String name;
+    private final String name;
 
-	public DummyIdentifier(String name) {
-		this.name = name;
-	}
+    public DummyIdentifier(String name) {
+        this.name = name;
+    }
 
-	@Override
-	public String name() {
-		return name;
-	}
+    @Override
+    public String name() {
+        return name;
+    }
 
-	@Override
-	public String toString() {
-		return name;
-	}
+    @Override
+    public String toString() {
+        return name;
+    }
 }

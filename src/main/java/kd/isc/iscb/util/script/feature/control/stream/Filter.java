@@ -21,92 +21,92 @@ import kd.isc.iscb.util.script.core.Evaluator;
  */
 public final class Filter {
 
-	private Filter() {
-	}
+    private Filter() {
+    }
 
-	public static Object createFilter(final Object stub, final Object predicate) {
-		return new Evaluator() {
-			@Override
-			public Object eval(ScriptContext ctx) {
-				Object source = Util.eval(ctx, stub);
-				if (source == null) {
-					throw new NullPointerException("\"" + this + "\"");
-				}
-				List<Object> result = new ArrayList<Object>();
-				Iterator<?> it = Utils.createIterator(source);
-				while (it.hasNext()) {
-					Object e = it.next();
-					if (Util.test(predicate, scope(ctx, e))) {
-						result.add(e);
-					}
-				}
-				return result;
-			}
+    public static Object createFilter(final Object stub, final Object predicate) {
+        return new Evaluator() {
+            @Override
+            public Object eval(ScriptContext ctx) {
+                Object source = Util.eval(ctx, stub);
+                if (source == null) {
+                    throw new NullPointerException("\"" + this + "\"");
+                }
+                List<Object> result = new ArrayList<Object>();
+                Iterator<?> it = Utils.createIterator(source);
+                while (it.hasNext()) {
+                    Object e = it.next();
+                    if (Util.test(predicate, scope(ctx, e))) {
+                        result.add(e);
+                    }
+                }
+                return result;
+            }
 
-			@Override
-			public String toString() {
-				return stub + "[" + predicate + "]";
-			}
-		};
-	}
+            @Override
+            public String toString() {
+                return stub + "[" + predicate + "]";
+            }
+        };
+    }
 
-	/**
-	 * A context where the fields of a Map or Context element are variables, over the caller's.
-	 */
-	static ScriptContext scope(ScriptContext ctx, Object element) {
-		LifeScriptContext<?> lctx = (LifeScriptContext<?>) ctx;
-		Bindings outer = ctx.getBindings(ScriptContext.ENGINE_SCOPE);
-		LifeScriptContext<Object> ectx = new LifeScriptContext<Object>(new ElementBindings(element, outer),
-				lctx.isMemoryControlEnabled());
-		ectx.setProgram(lctx.getProgram());
-		return ectx;
-	}
+    /**
+     * A context where the fields of a Map or Context element are variables, over the caller's.
+     */
+    static ScriptContext scope(ScriptContext ctx, Object element) {
+        LifeScriptContext<?> lctx = (LifeScriptContext<?>) ctx;
+        Bindings outer = ctx.getBindings(ScriptContext.ENGINE_SCOPE);
+        LifeScriptContext<Object> ectx = new LifeScriptContext<Object>(new ElementBindings(element, outer),
+                lctx.isMemoryControlEnabled());
+        ectx.setProgram(lctx.getProgram());
+        return ectx;
+    }
 
-	/**
-	 * Reads the element's fields first, then the caller's variables; writes go to the caller's.
-	 */
-	private static final class ElementBindings extends AbstractMap<String, Object> implements Bindings {
+    /**
+     * Reads the element's fields first, then the caller's variables; writes go to the caller's.
+     */
+    private static final class ElementBindings extends AbstractMap<String, Object> implements Bindings {
 
-		private final Object element;
-		private final Bindings outer;
+        private final Object element;
+        private final Bindings outer;
 
-		ElementBindings(Object element, Bindings outer) {
-			this.element = element;
-			this.outer = outer;
-		}
+        ElementBindings(Object element, Bindings outer) {
+            this.element = element;
+            this.outer = outer;
+        }
 
-		@Override
-		public Object get(Object key) {
-			String name = (String) key;
-			if (element instanceof Map && ((Map<?, ?>) element).containsKey(name)) {
-				return ((Map<?, ?>) element).get(name);
-			}
-			if (element instanceof Context && ((Context) element).contains(name)) {
-				return ((Context) element).get(name);
-			}
-			return outer.get(name);
-		}
+        @Override
+        public Object get(Object key) {
+            String name = (String) key;
+            if (element instanceof Map && ((Map<?, ?>) element).containsKey(name)) {
+                return ((Map<?, ?>) element).get(name);
+            }
+            if (element instanceof Context && ((Context) element).contains(name)) {
+                return ((Context) element).get(name);
+            }
+            return outer.get(name);
+        }
 
-		@Override
-		public boolean containsKey(Object key) {
-			String name = (String) key;
-			return (element instanceof Map && ((Map<?, ?>) element).containsKey(name))
-					|| (element instanceof Context && ((Context) element).contains(name)) || outer.containsKey(name);
-		}
+        @Override
+        public boolean containsKey(Object key) {
+            String name = (String) key;
+            return (element instanceof Map && ((Map<?, ?>) element).containsKey(name))
+                    || (element instanceof Context && ((Context) element).contains(name)) || outer.containsKey(name);
+        }
 
-		@Override
-		public Object put(String name, Object value) {
-			return outer.put(name, value);
-		}
+        @Override
+        public Object put(String name, Object value) {
+            return outer.put(name, value);
+        }
 
-		@Override
-		public Object remove(Object key) {
-			return outer.remove(key);
-		}
+        @Override
+        public Object remove(Object key) {
+            return outer.remove(key);
+        }
 
-		@Override
-		public Set<Entry<String, Object>> entrySet() {
-			return outer.entrySet();
-		}
-	}
+        @Override
+        public Set<Entry<String, Object>> entrySet() {
+            return outer.entrySet();
+        }
+    }
 }

@@ -8,51 +8,51 @@ import kd.isc.iscb.util.script.core.Negatable;
  */
 public final class TimeSpan implements Negatable {
 
-	private final String name;
-	private final int months;
-	private final int days;
-	private final long millis;
+    private final String name;
+    private final int months;
+    private final int days;
+    private final long millis;
 
-	private TimeSpan(int months, int days, long millis) {
-		this(null, months, days, millis);
-	}
+    private TimeSpan(int months, int days, long millis) {
+        this(null, months, days, millis);
+    }
 
-	/**
-	 * @param name the text of a named span, such as DateToolKit.DAY
-	 */
-	TimeSpan(String name, int months, int days, long millis) {
-		this.name = name;
-		this.months = months;
-		this.days = days;
-		this.millis = millis;
-	}
+    /**
+     * @param name the text of a named span, such as DateToolKit.DAY
+     */
+    TimeSpan(String name, int months, int days, long millis) {
+        this.name = name;
+        this.months = months;
+        this.days = days;
+        this.millis = millis;
+    }
 
-	public int getMonths() {
-		return months;
-	}
+    public int getMonths() {
+        return months;
+    }
 
-	public int getDays() {
-		return days;
-	}
+    public int getDays() {
+        return days;
+    }
 
-	public long getMillis() {
-		return millis;
-	}
+    public long getMillis() {
+        return millis;
+    }
 
-	public static TimeSpan add(TimeSpan a, TimeSpan b) {
-		return new TimeSpan(a.months + b.months, a.days + b.days, a.millis + b.millis);
-	}
+    public static TimeSpan add(TimeSpan a, TimeSpan b) {
+        return new TimeSpan(a.months + b.months, a.days + b.days, a.millis + b.millis);
+    }
 
-	@Override
-	public TimeSpan negate() {
-		return new TimeSpan(-months, -days, -millis);
-	}
+    @Override
+    public TimeSpan negate() {
+        return new TimeSpan(-months, -days, -millis);
+    }
 
-	@Override
-	public String toString() {
-		if (name != null) {
-			return name;
-		}
-		return months + " months " + days + " days " + millis + " ms";
-	}
+    @Override
+    public String toString() {
+        if (name != null) {
+            return name;
+        }
+        return months + " months " + days + " days " + millis + " ms";
+    }
 }

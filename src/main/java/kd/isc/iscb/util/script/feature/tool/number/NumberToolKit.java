@@ -7,19 +7,19 @@ import kd.isc.iscb.util.script.core.AbstractToolKit;
  */
 public class NumberToolKit extends AbstractToolKit {
 
-	public NumberToolKit() {
-		register(new FormatPercent());
-		register(new IsNumber());
-		register(new ParseHex());
-		register(new ParseLong());
-		register(new Rand());
-		register(new Split());
-		register(new ToCapital());
-	}
+    public NumberToolKit() {
+        register(new FormatPercent());
+        register(new IsNumber());
+        register(new ParseHex());
+        register(new ParseLong());
+        register(new Rand());
+        register(new Split());
+        register(new ToCapital());
+    }
 
-	@Override
-	public boolean isFor(Object object) {
-		return false;
-	}
+    @Override
+    public boolean isFor(Object object) {
+        return false;
+    }
 
 }

@@ -8,18 +8,18 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class End extends Command {
 
-	public static final Command CMD = new End();
+    public static final Command CMD = new End();
 
-	private End() {
-		super(40000000);
-	}
+    private End() {
+        super(40000000);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		// The root has no parent to leave; SubFlowIsDone has already closed the runtime.
-		if (e.getParent() != null) {
-			e.end();
-		}
-		return 0;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        // The root has no parent to leave; SubFlowIsDone has already closed the runtime.
+        if (e.getParent() != null) {
+            e.end();
+        }
+        return 0;
+    }
 }

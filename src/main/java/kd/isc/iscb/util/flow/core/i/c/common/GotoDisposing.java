@@ -9,16 +9,16 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class GotoDisposing extends Command {
 
-	public static final int DISPOSING = 39000000;
+    public static final int DISPOSING = 39000000;
 
-	public static final Command CMD = new GotoDisposing();
+    public static final Command CMD = new GotoDisposing();
 
-	private GotoDisposing() {
-		super(21000000);
-	}
+    private GotoDisposing() {
+        super(21000000);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		return DISPOSING;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        return DISPOSING;
+    }
 }

@@ -11,19 +11,19 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class InvokeApplication extends Command implements DebuggerBreakpoint {
 
-	public static final Command CMD = new InvokeApplication();
+    public static final Command CMD = new InvokeApplication();
 
-	private InvokeApplication() {
-		super(5000000);
-	}
+    private InvokeApplication() {
+        super(5000000);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		try {
-			((NodeImpl) e.getDefine()).getApplication().invoke(e);
-		} catch (Exception err) {
-			e.appFailed(err);
-		}
-		return 1;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        try {
+            ((NodeImpl) e.getDefine()).getApplication().invoke(e);
+        } catch (Exception err) {
+            e.appFailed(err);
+        }
+        return 1;
+    }
 }

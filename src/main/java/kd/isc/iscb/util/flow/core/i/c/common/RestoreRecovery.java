@@ -8,15 +8,15 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class RestoreRecovery extends Command {
 
-	public static final Command CMD = new RestoreRecovery();
+    public static final Command CMD = new RestoreRecovery();
 
-	private RestoreRecovery() {
-		super(27000007);
-	}
+    private RestoreRecovery() {
+        super(27000007);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		e.restorRecovery();
-		return 1;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        e.restorRecovery();
+        return 1;
+    }
 }

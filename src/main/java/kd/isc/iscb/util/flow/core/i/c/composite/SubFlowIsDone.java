@@ -9,20 +9,20 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class SubFlowIsDone extends Command {
 
-	public static final Command CMD = new SubFlowIsDone();
+    public static final Command CMD = new SubFlowIsDone();
 
-	private SubFlowIsDone() {
-		super(39000000);
-	}
+    private SubFlowIsDone() {
+        super(39000000);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		ExecutionImpl host = e.getParent();
-		if (host == null) {
-			e.getRuntime().setClosed();
-		} else {
-			host.signal();
-		}
-		return 1;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        ExecutionImpl host = e.getParent();
+        if (host == null) {
+            e.getRuntime().setClosed();
+        } else {
+            host.signal();
+        }
+        return 1;
+    }
 }

@@ -10,24 +10,24 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class SubFlowIsPartiallyDone extends Command {
 
-	public static final Command CMD = new SubFlowIsPartiallyDone();
+    public static final Command CMD = new SubFlowIsPartiallyDone();
 
-	private SubFlowIsPartiallyDone() {
-		super(7000000);
-	}
+    private SubFlowIsPartiallyDone() {
+        super(7000000);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		NodeImpl root = e.getDefine().getFlow().getRoot();
-		ExecutionImpl x = e;
-		while (x.getDefine() != root) {
-			x = x.getParent();
-		}
-		// The host is the calling node's execution; it only moves when it waits at its pause.
-		ExecutionImpl host = x.getParent();
-		if (host != null) {
-			host.signal();
-		}
-		return 1;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        NodeImpl root = e.getDefine().getFlow().getRoot();
+        ExecutionImpl x = e;
+        while (x.getDefine() != root) {
+            x = x.getParent();
+        }
+        // The host is the calling node's execution; it only moves when it waits at its pause.
+        ExecutionImpl host = x.getParent();
+        if (host != null) {
+            host.signal();
+        }
+        return 1;
+    }
 }

@@ -8,16 +8,16 @@ import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
  */
 public final class WaitingForChildren extends Command {
 
-	public static final Command CMD_AFTER_STARTED = new WaitingForChildren(14000000);
+    public static final Command CMD_AFTER_STARTED = new WaitingForChildren(14000000);
 
-	public static final Command CMD_BEFORE_TERMINATED = new WaitingForChildren(34000002);
+    public static final Command CMD_BEFORE_TERMINATED = new WaitingForChildren(34000002);
 
-	private WaitingForChildren(int label) {
-		super(label);
-	}
+    private WaitingForChildren(int label) {
+        super(label);
+    }
 
-	@Override
-	public int invoke(ExecutionImpl e) {
-		return e.getChildrenCount() > 0 ? 0 : 1;
-	}
+    @Override
+    public int invoke(ExecutionImpl e) {
+        return e.getChildrenCount() > 0 ? 0 : 1;
+    }
 }
