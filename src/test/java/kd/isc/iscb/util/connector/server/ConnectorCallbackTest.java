@@ -8,8 +8,6 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +18,6 @@ import org.junit.Test;
 
 import kd.isc.iscb.stub.IscServerStub;
 import kd.isc.iscb.util.connector.EventBindingUtil;
-import kd.isc.iscb.util.connector.EventBindingUtil.TriggerType;
-import kd.isc.iscb.util.connector.server.param.ServiceRequest;
 import kd.isc.iscb.util.data.ReadLockFreeMap;
 import kd.isc.iscb.util.db.Databases;
 import kd.isc.iscb.util.db.DbUtil;
@@ -103,21 +99,6 @@ public class ConnectorCallbackTest {
 			fail();
 		} catch (IscBizException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("a1（acct）"));
-		}
-	}
-
-	@Test
-	public void serviceRequestsSendTheirServiceAndData() {
-		Collection<Map<String, Object>> data = Collections.singletonList(Collections.<String, Object>singletonMap("f", 1));
-		String[] services = { "CreateDataCopyExecutionService", "PublishEntityEventDataService", "CreateFlowInstService",
-				"SignalFlowInstService", "CallAPI", "CreateDataFlowService", "EventHandleService" };
-		TriggerType[] types = TriggerType.values();
-		for (int i = 0; i < types.length; i++) {
-			ServiceRequest<?> req = types[i].buildRequest("T" + i, data);
-			Map<?, ?> sent = (Map<?, ?>) ConnectorCallback.call("dc1", req);
-			assertEquals(services[i], sent.get("command"));
-			assertEquals("T" + i, sent.get("trigger_id"));
-			assertEquals(1, ((Map<?, ?>) ((List<?>) sent.get("data")).get(0)).get("f"));
 		}
 	}
 

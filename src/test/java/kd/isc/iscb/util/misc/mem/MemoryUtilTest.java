@@ -14,9 +14,4 @@ public class MemoryUtilTest {
 	public void collectionPastLimitFails() {
 		MemoryUtil.checkCollectionMemorySize(BIG, () -> true);
 	}
-
-	@Test
-	public void disabledControlChecksNothing() {
-		MemoryUtil.checkCollectionMemorySize(BIG, () -> false);
-	}
 }

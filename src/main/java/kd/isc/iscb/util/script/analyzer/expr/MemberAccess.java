@@ -11,10 +11,8 @@ import kd.isc.iscb.util.script.core.AccessorByIndex;
 import kd.isc.iscb.util.script.core.AccessorByName;
 import kd.isc.iscb.util.script.core.Constructor;
 import kd.isc.iscb.util.script.core.Identifier;
-import kd.isc.iscb.util.script.core.Reference;
 import kd.isc.iscb.util.script.core.Statement;
 import kd.isc.iscb.util.script.core.ToolKit;
-import kd.isc.iscb.util.script.feature.control.advanced.FunctionProxy;
 import kd.isc.iscb.util.script.feature.control.stream.Filter;
 import kd.isc.iscb.util.script.statement.Arguments;
 import kd.isc.iscb.util.script.statement.Block;
@@ -140,7 +138,7 @@ public class MemberAccess {
 		// an operand before it, the argument list stays an element of its own.
 		if (Util.isOperand(prior)) {
 			Object[] args = new Object[params.length() + 1];
-			args[0] = callee(context, prior);
+			args[0] = prior;
 			int i = 0;
 			for (int j = 1; j < args.length; j++) {
 				args[j] = params.get(i);
@@ -164,22 +162,13 @@ public class MemberAccess {
 			if (prior instanceof Constructor) {
 				elements[p] = ConstructorAnalyzer.INS.analyze(new Invocation(engine, context, new Object[] { prior, current }, smt.line()));
 			} else {
-				elements[p] = new Invocation(engine, context, new Object[] { callee(context, prior), current },
-						smt.line());
+				elements[p] = new Invocation(engine, context, new Object[] { prior, current }, smt.line());
 			}
 		} else {
 			p++;
 			elements[p] = current;
 		}
 		return p;
-	}
-
-	/**
-	 * A function defined after the call was read is bound to its proxy by now.
-	 */
-	private static Object callee(Map<String, Object> context, Object prior) {
-		Object fn = prior instanceof Reference ? context.get(((Reference) prior).name()) : null;
-		return fn instanceof FunctionProxy ? fn : prior;
 	}
 
 	private static int processIndexAccessor(LifeScriptEngine engine, Map<String, Object> context,

@@ -40,9 +40,6 @@ public class AdvancedTest {
 		assertEquals(3, eval("function f(a, b) { return a + b; } f(1, 2)"));
 		assertEquals(Arrays.asList(1, 2, 2), eval("function f(a, b) { args = @; [a, b, args[1]] } f(1, 2)"));
 		assertEquals(15, eval("function sum(n) { if (n <= 1) { return 1 } return n + sum(n - 1) } sum(5)"));
-		// a call read before the function statement
-		assertEquals(7, eval("function g(x) { return h(x) + 1 } function h(x) { return x + x } g(3)"));
-		assertEquals(3, eval("r = f(2); function f(x) { x + 1 } r"));
 		// a call does not see the caller's variables, and a missing argument is null
 		assertEquals(Arrays.asList(null, null), eval("x = 9; function f(a) { [x, a] } f()"));
 		fails("function f(a, 1) { a }", "function");
