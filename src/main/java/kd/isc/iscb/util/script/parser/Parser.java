@@ -323,14 +323,15 @@ public final class Parser {
 	}
 
 	/**
-	 * A path runs to whitespace, a comma, a semicolon or a bracket it did not open.
+	 * A path runs to whitespace, a comma, a semicolon, a colon or a bracket it did not open, so
+	 * "@x::4" ends the path before its type.
 	 */
 	private Object readPath() {
 		StringBuilder sb = new StringBuilder().append(Symbol.AT);
 		int depth = 0;
 		for (;;) {
 			int c = reader.peek();
-			if (Symbol.isWhiteSpace(c) || Symbol.isPathEnd(c)) {
+			if (Symbol.isWhiteSpace(c) || Symbol.isPathEnd(c) || (c == ':' && depth == 0)) {
 				break;
 			}
 			if (c == '(' || c == '[' || c == '{') {

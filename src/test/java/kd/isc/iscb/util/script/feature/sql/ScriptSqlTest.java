@@ -75,6 +75,13 @@ public class ScriptSqlTest {
 		assertNull(vars.get("name"));
 		assertEquals(Collections.emptyList(), vars.get("ids"));
 
+		// "@v::TYPE" binds the text as INTEGER; a parameter may call a function of the script
+		vars.put("two", "2");
+		eval("function three() { 3 }; select @@typed = fname from cn.q7_user where fid = @two::4;"
+				+ " select @@called = fname from cn.q7_user where fid = @three()", vars);
+		assertEquals("b", vars.get("typed"));
+		assertEquals("c", vars.get("called"));
+
 		// without targets the rows come back; without a named connection the current one is used
 		SqlRuntime.setCurrent(cn);
 		try {
