@@ -94,6 +94,25 @@ public class FlowPatternTest {
 		} catch (IscBizException e) {
 			assertTrue(e.getMessage().contains("没有满足条件的转移"));
 		}
+
+		// Both branches taken finish in the same run: m and the node after it run once.
+		f = flow();
+		log = new Log();
+		log.node(f, null, "s", false).multiChoice();
+		log.node(f, null, "b1", false);
+		log.node(f, null, "b2", false);
+		log.node(f, null, "m", false).smartMerge();
+		log.node(f, null, "n", false);
+		link(f, "s", "b1", "a > 0");
+		link(f, "s", "b2", "a > 10");
+		link(f, "b1", "m", null);
+		link(f, "b2", "m", null);
+		link(f, "m", "n", null);
+		f.solidify();
+		r = f.newInstance("r3");
+		r.execute(20);
+		assertEquals(Arrays.asList("s", "b1", "b2", "m", "n"), log.ids);
+		assertEquals(State.Closed, r.getState());
 	}
 
 	@Test

@@ -23,9 +23,10 @@ public class SmartSync extends Command {
 		// Backward edges are left out, so a loop back into the node does not hold it.
 		Set<String> priors = node.getParent().getGraph().findPriors(node.getId());
 		for (ExecutionImpl o : e.getParent().getChildren()) {
-			// Other executions of this node are arrivals, handled by Dispatch4Sync.
-			if (o != e && o.getDefine() != node && o.getMemory() == e.getMemory() && !o.isClosed()
-					&& priors.contains(o.getDefine().getId())) {
+			// Other executions of this node are arrivals, handled by Dispatch4Sync; one not yet
+			// started is waited for, so it is folded into this one.
+			if (o != e && o.getMemory() == e.getMemory() && !o.isClosed()
+					&& (o.getDefine() == node ? !o.isStarted() : priors.contains(o.getDefine().getId()))) {
 				return 0;
 			}
 		}
