@@ -24,6 +24,12 @@ import kd.isc.iscb.util.script.parser.Program;
  */
 public class LifeScriptContext<T> extends SimpleScriptContext implements DebuggableRuntime, RuntimeContext {
 
+    /**
+     * The timeout and deadline of the run on this thread; the contexts that functions, eval and
+     * filters create during it take them, so the run stays limited there.
+     */
+    private static final ThreadLocal<long[]> RUN = new ThreadLocal<long[]>();
+
     private int signal;
     private Program program;
     private long timeout;
@@ -44,6 +50,11 @@ public class LifeScriptContext<T> extends SimpleScriptContext implements Debugga
     public LifeScriptContext(Map<String, Object> vars, boolean isMemoryControlEnabled) {
         setBindings(vars instanceof Bindings ? (Bindings) vars : new SimpleBindings(vars), ENGINE_SCOPE);
         this.memoryControlEnabled = isMemoryControlEnabled;
+        long[] run = RUN.get();
+        if (run != null) {
+            this.timeout = run[0];
+            this.deadline = run[1];
+        }
     }
 
     /**
@@ -89,6 +100,24 @@ public class LifeScriptContext<T> extends SimpleScriptContext implements Debugga
     public void setTimeout(long millis) {
         this.timeout = millis;
         this.deadline = millis > 0 ? System.currentTimeMillis() + millis : 0;
+    }
+
+    /**
+     * Makes this context's deadline the one of the run on this thread, and returns the one it
+     * replaces, to be handed to endRun.
+     */
+    public long[] startRun() {
+        long[] outer = RUN.get();
+        RUN.set(deadline > 0 ? new long[] { timeout, deadline } : null);
+        return outer;
+    }
+
+    public static void endRun(long[] outer) {
+        if (outer == null) {
+            RUN.remove();
+        } else {
+            RUN.set(outer);
+        }
     }
 
     public void checkTimeout() {

@@ -129,6 +129,14 @@ public class LifeScriptEngineTest {
 			assertEquals("CommonError.SCRIPT_GRAMMAR_ERROR", e.getCode());
 			assertTrue(e.getMessage(), e.getMessage().contains("行号：2"));
 		}
+		// a malformed keyword statement is a grammar error at its line too
+		try {
+			eval("x = 1;\ntry 1", new HashMap<String, Object>());
+			fail();
+		} catch (IscBizException e) {
+			assertEquals("CommonError.SCRIPT_GRAMMAR_ERROR", e.getCode());
+			assertTrue(e.getMessage(), e.getMessage().contains("line : 2"));
+		}
 		try {
 			eval("x = 1;\ny = x.z;", new HashMap<String, Object>());
 			fail();

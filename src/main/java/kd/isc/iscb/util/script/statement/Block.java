@@ -71,7 +71,7 @@ public class Block extends AbstractStatement implements Evaluator, Debuggable {
 		}
 	}
 
-	private static ScriptException withLine(Exception cause, String message, int line) {
+	public static ScriptException withLine(Exception cause, String message, int line) {
 		if (!message.contains("line : ") && !message.contains("行号")) {
 			message = message + " line : " + line;
 		}

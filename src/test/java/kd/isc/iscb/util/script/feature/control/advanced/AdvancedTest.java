@@ -16,6 +16,7 @@ import org.junit.Test;
 import kd.isc.iscb.util.debugger.DebugCoordinator;
 import kd.isc.iscb.util.debugger.DebuggableResource;
 import kd.isc.iscb.util.debugger.DebuggableRuntime;
+import kd.isc.iscb.util.except.UneatableException;
 import kd.isc.iscb.util.script.LifeScriptContext;
 import kd.isc.iscb.util.script.LifeScriptEngine;
 import kd.isc.iscb.util.script.parser.Program;
@@ -43,6 +44,20 @@ public class AdvancedTest {
 		// a call does not see the caller's variables, and a missing argument is null
 		assertEquals(Arrays.asList(null, null), eval("x = 9; function f(a) { [x, a] } f()"));
 		fails("function f(a, 1) { a }", "function");
+	}
+
+	@Test(timeout = 10000)
+	public void timeoutHoldsInsideAFunction() {
+		LifeScriptContext<Object> ctx = new LifeScriptContext<Object>(new HashMap<String, Object>());
+		ctx.setTimeout(50);
+		try {
+			new LifeScriptEngine().eval("function f() { for (true) { 1 } }; f()", ctx);
+			fail();
+		} catch (UneatableException e) {
+			assertTrue(e.getMessage().contains("50"));
+		}
+		// the run's deadline ends with it
+		assertEquals(1, eval("function g() { 1 }; g()"));
 	}
 
 	@Test
