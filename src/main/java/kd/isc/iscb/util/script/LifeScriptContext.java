@@ -25,10 +25,10 @@ import kd.isc.iscb.util.script.parser.Program;
 public class LifeScriptContext<T> extends SimpleScriptContext implements DebuggableRuntime, RuntimeContext {
 
     /**
-     * The timeout and deadline of the run on this thread; the contexts that functions, eval and
-     * filters create during it take them, so the run stays limited there.
+     * The context of the run on this thread; the contexts that functions, eval and filters create
+     * during it take its timeout, so the run stays limited there.
      */
-    private static final ThreadLocal<long[]> RUN = new ThreadLocal<long[]>();
+    private static final ThreadLocal<LifeScriptContext<?>> RUN = new ThreadLocal<LifeScriptContext<?>>();
 
     private int signal;
     private Program program;
@@ -50,10 +50,10 @@ public class LifeScriptContext<T> extends SimpleScriptContext implements Debugga
     public LifeScriptContext(Map<String, Object> vars, boolean isMemoryControlEnabled) {
         setBindings(vars instanceof Bindings ? (Bindings) vars : new SimpleBindings(vars), ENGINE_SCOPE);
         this.memoryControlEnabled = isMemoryControlEnabled;
-        long[] run = RUN.get();
+        LifeScriptContext<?> run = RUN.get();
         if (run != null) {
-            this.timeout = run[0];
-            this.deadline = run[1];
+            this.timeout = run.timeout;
+            this.deadline = run.deadline;
         }
     }
 
@@ -103,16 +103,16 @@ public class LifeScriptContext<T> extends SimpleScriptContext implements Debugga
     }
 
     /**
-     * Makes this context's deadline the one of the run on this thread, and returns the one it
-     * replaces, to be handed to endRun.
+     * Makes this context the run on this thread, and returns the one it replaces, to be handed to
+     * endRun.
      */
-    public long[] startRun() {
-        long[] outer = RUN.get();
-        RUN.set(deadline > 0 ? new long[] { timeout, deadline } : null);
+    public LifeScriptContext<?> startRun() {
+        LifeScriptContext<?> outer = RUN.get();
+        RUN.set(this);
         return outer;
     }
 
-    public static void endRun(long[] outer) {
+    public static void endRun(LifeScriptContext<?> outer) {
         if (outer == null) {
             RUN.remove();
         } else {

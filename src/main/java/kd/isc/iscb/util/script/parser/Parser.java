@@ -117,7 +117,7 @@ public final class Parser {
 			statements.add(builder.build(engine, context, line, column, terminator, elements, true));
 		} catch (RuntimeException e) {
 			// a keyword's statement malformed, as "try 1", is a grammar error at its line
-			throw Block.withLine(e, e.getMessage() == null ? e.toString() : e.getMessage(), line);
+			throw Block.withLine(e, line);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class Program extends CompiledScript implements Statement, Debuggab
 			lctx = new LifeScriptContext<Object>(ctx.getBindings(ScriptContext.ENGINE_SCOPE));
 		}
 		lctx.setProgram(this);
-		long[] outer = lctx.startRun();
+		LifeScriptContext<?> outer = lctx.startRun();
 		try {
 			return Util.eval(lctx, root);
 		} finally {

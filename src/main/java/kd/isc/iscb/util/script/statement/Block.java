@@ -66,12 +66,18 @@ public class Block extends AbstractStatement implements Evaluator, Debuggable {
 			}
 			throw withLine(ex, ex.getMessage(), smt.line());
 		} catch (RuntimeException ex) {
-			String message = ex.getMessage() == null ? ex.toString() : ex.getMessage();
-			throw withLine(ex, message, smt.line());
+			throw withLine(ex, smt.line());
 		}
 	}
 
-	public static ScriptException withLine(Exception cause, String message, int line) {
+	/**
+	 * The failure as a ScriptException that carries the line.
+	 */
+	public static ScriptException withLine(RuntimeException ex, int line) {
+		return withLine(ex, ex.getMessage() == null ? ex.toString() : ex.getMessage(), line);
+	}
+
+	private static ScriptException withLine(Exception cause, String message, int line) {
 		if (!message.contains("line : ") && !message.contains("行号")) {
 			message = message + " line : " + line;
 		}

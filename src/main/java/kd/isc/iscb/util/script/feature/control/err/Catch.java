@@ -33,7 +33,7 @@ public class Catch implements StatementStart, StatementEnd {
 			@Override
 			public Object build(LifeScriptEngine engine, Map<String, Object> context, int line, int column,
 					StatementEnd terminator, List<Object> elements, boolean isBlock) {
-				// Like try, any other form fails the casts.
+				// Like try, any other form fails the casts, which the parser reports as a grammar error.
 				Identifier alias = (Identifier) ((Arguments) elements.get(1)).get(0);
 				return new CatchPart(alias.name(), (Block) elements.get(2));
 			}

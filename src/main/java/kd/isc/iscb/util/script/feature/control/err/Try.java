@@ -41,7 +41,8 @@ public class Try implements Constructor, StatementStart, StatementEnd, StopAnaly
 			@Override
 			public Object build(LifeScriptEngine engine, Map<String, Object> context, int line, int column,
 					StatementEnd terminator, List<Object> elements, boolean isBlock) throws ScriptException {
-				// Expects a Block right after the keyword; any other element fails the cast.
+				// Expects a Block right after the keyword; any other element fails the cast, which
+				// the parser reports as a grammar error with the line.
 				Block body = (Block) elements.get(1);
 				return new TryPart(body);
 			}
