@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.isc.iscb.util.dt.D;
@@ -318,7 +319,7 @@ public class StringUtil {
 			ps.flush();
 			String s = baos.toString("utf-8");
 			String msg = getCascadeMessage(e) + "\r\n\r\n" + Thread.currentThread().getName() + "\r\n"
-					+ s.replace(getMessage(e), ""); // 避免重复
+					+ s.replaceFirst(Pattern.quote(getMessage(e)), ""); // 避免重复
 			return replaceZeroChar(msg);
 		} catch (UnsupportedEncodingException err) {
 			// Every JVM must support UTF-8, so this catch is not expected to run.

@@ -153,6 +153,10 @@ public class WebServiceStub {
 
 	private Object parseError(HttpURLConnection http, int code) throws IOException {
 		InputStream err = http.getErrorStream();
+		if (err == null) {
+			// No error body to parse: the status itself is the error.
+			throw new IOException(code + " " + http.getResponseMessage());
+		}
 		try {
 			String xml = readResponse(err);
 			Object result = parseResponse(xml);
@@ -232,9 +236,8 @@ public class WebServiceStub {
 		String key = e.getTagName();
 		Object value = wrap(e.getChildNodes());
 		Object old = map.get(key);
-		// A key whose earlier value was null counts as absent. The next element of that name then
-		// replaces it instead of starting a list.
-		if (old == null) {
+		// An earlier element of that name starts a list, even when its value was null.
+		if (!map.containsKey(key)) {
 			map.put(key, value);
 		} else if (old instanceof List) {
 			((List<Object>) old).add(value);

@@ -70,7 +70,7 @@ public class NetUtilTest {
 					soapAction = ex.getRequestHeaders().getFirst("SOAPAction");
 					soapBody = body;
 					reply(ex, 200, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n<soap:Body>"
-							+ "<AddResponse><r>1</r><r>2</r><n><x>3</x></n></AddResponse></soap:Body>\n</soap:Envelope>",
+							+ "<AddResponse><r>1</r><r>2</r><n><x>3</x></n><e/><e>5</e></AddResponse></soap:Body>\n</soap:Envelope>",
 							"UTF-8");
 				}
 			}
@@ -158,6 +158,7 @@ public class NetUtilTest {
 		Map<?, ?> response = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) result).get("soap:Body")).get("AddResponse");
 		assertEquals(Arrays.asList("1", "2"), response.get("r"));
 		assertEquals("3", ((Map<?, ?>) response.get("n")).get("x"));
+		assertEquals(Arrays.asList(null, "5"), response.get("e"));
 	}
 
 	@Test
