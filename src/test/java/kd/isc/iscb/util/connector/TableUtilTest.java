@@ -37,7 +37,8 @@ public class TableUtilTest {
 	private static Table ddlTable() {
 		return new Table("T_Db_Ddl", '"', Arrays.asList(new Column("FId", Types.BIGINT, 19, 0, false),
 				new Column("fname", Types.NVARCHAR, 50, 0, true), new Column("fratio", Types.DOUBLE, 0, 0, true),
-				new Column("fdata", Types.BLOB, 0, 0, true)), Arrays.asList("FId"));
+				new Column("fdata", Types.BLOB, 0, 0, true), new Column("fbin", Types.VARBINARY, 16, 0, true)),
+				Arrays.asList("FId"));
 	}
 
 	@Test
@@ -51,7 +52,8 @@ public class TableUtilTest {
 				{ "CREATE TABLE \"T_DB_DDL\"", "\"FID\" NUMBER(20) NOT NULL", "\"FNAME\" NVARCHAR2(50)", "\"FDATA\" BLOB",
 						"PRIMARY KEY(\"FID\" )" },
 				{ "CREATE TABLE \"T_Db_Ddl\"", "\"FId\" bigint NOT NULL", "\"fname\" NVARCHAR(50)", "\"fdata\" IMAGE" },
-				{ "CREATE TABLE \"t_db_ddl\"", "\"fname\" VARCHAR(50 char)", "\"fratio\" DOUBLE", "\"fdata\" BLOB" } };
+				{ "CREATE TABLE \"t_db_ddl\"", "\"fname\" VARCHAR(50 char)", "\"fratio\" DOUBLE", "\"fdata\" BLOB",
+						"\"fbin\" VARBINARY(16)" } };
 		DbType[] types = { new MySqlDbType(), new PostgreSqlDbType(), new CurrentPgSqlDbType(), new OracleDbType(),
 				new SqlServerDbType(), new DmDbType() };
 		for (int i = 0; i < types.length; i++) {

@@ -54,11 +54,10 @@ public class DmDbType implements DbType {
                 }else{
                     return "BLOB";
                 }
-            // VARBINARY takes the same fixed BINARY form and the same 2000 cut-off to BLOB as
-            // BINARY.
+            // VARBINARY keeps its variable length, with the same 2000 cut-off to BLOB as BINARY.
             case Types.VARBINARY:
                 if(length <= 2000) {
-                    return new StringBuilder("BINARY(").append(length).append(")").toString();
+                    return new StringBuilder("VARBINARY(").append(length).append(")").toString();
                 }else{
                     return "BLOB";
                 }
