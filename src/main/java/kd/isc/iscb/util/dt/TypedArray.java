@@ -297,10 +297,13 @@ public final class TypedArray implements List<Object> {
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		boolean changed = false;
 		for (Object o : c) {
-			this.remove(o);
+			// Every occurrence goes, not only the first.
+			while (this.remove(o))
+				changed = true;
 		}
-		return false;
+		return changed;
 	}
 
 	@Override
@@ -326,7 +329,8 @@ public final class TypedArray implements List<Object> {
 
 	@Override
 	public List<Object> subList(int from, int to) {
-		return list.subList(from, to);
+		// Read-only view like iterator(), so no value enters the list without narrowing.
+		return Collections.unmodifiableList(list.subList(from, to));
 	}
 
 	@Override
@@ -363,5 +367,10 @@ public final class TypedArray implements List<Object> {
 				return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return list.hashCode();
 	}
 }

@@ -231,15 +231,15 @@ public final class TypedSet implements Set<Object> {
 		// 收窄数据
 		o = type.narrow(o);
 
-		list.add(o);
-		return true;
+		return list.add(o);
 	}
 
 	public boolean addAll(Collection<? extends Object> c) {
+		boolean changed = false;
 		for (Object o : c) {
-			add(o);
+			changed |= add(o);
 		}
-		return true;
+		return changed;
 	}
 
 	public void clear() {
@@ -277,10 +277,11 @@ public final class TypedSet implements Set<Object> {
 	}
 
 	public boolean removeAll(Collection<?> c) {
+		boolean changed = false;
 		for (Object o : c) {
-			remove(o);
+			changed |= remove(o);
 		}
-		return false;
+		return changed;
 	}
 
 	public boolean retainAll(Collection<?> c) {
@@ -340,6 +341,11 @@ public final class TypedSet implements Set<Object> {
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return list.hashCode();
 	}
 
 }

@@ -2,11 +2,14 @@ package kd.isc.iscb.util.dt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -52,5 +55,21 @@ public class DataTypeTest {
 		assertEquals(list, t.narrow(saved));
 		// a scalar that narrows to null gives an empty list
 		assertEquals(Collections.emptyList(), new ListType(new StringType(5, false)).narrow("  "));
+	}
+
+	@Test
+	public void typedCollectionsHashAndChangeAsTheyCompare() {
+		ListType t = new ListType(DataTypes.INTEGER);
+		TypedArray a = (TypedArray) t.narrow(Arrays.asList("1", 2, 1));
+		assertEquals(1, new HashSet<Object>(Arrays.asList(a, t.narrow(Arrays.asList(1, "2", "1")))).size());
+		a.removeAll(Arrays.asList("1"));
+		assertEquals(Arrays.asList(2), a);
+
+		TypedSet s = new TypedSet(DataTypes.INTEGER);
+		TypedSet s2 = new TypedSet(DataTypes.INTEGER);
+		assertTrue(s.add("1"));
+		assertFalse(s.add(1));
+		s2.add(1);
+		assertEquals(1, new HashSet<Object>(Arrays.asList(s, s2)).size());
 	}
 }
