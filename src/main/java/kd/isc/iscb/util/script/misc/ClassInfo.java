@@ -2,6 +2,7 @@ package kd.isc.iscb.util.script.misc;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -84,7 +85,8 @@ public class ClassInfo
     if (file.charAt(1) != ':') {
       file = "/" + file;
     }
-    ZipFile zipFile = new ZipFile(new File(file));
+    // The URL escapes the path (%20 for a space); a '+' in it stays a '+'.
+    ZipFile zipFile = new ZipFile(new File(URLDecoder.decode(file.replace("+", "%2B"), "UTF-8")));
     return zipFile;
   }
 

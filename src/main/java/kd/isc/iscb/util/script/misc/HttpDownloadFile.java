@@ -142,6 +142,17 @@ public class HttpDownloadFile implements NativeFunction {
 			return URLDecoder.decode(name, charset);
 		}
 		pos = disposition.indexOf("filename=");
-		return disposition.substring(pos + 9);
+		if (pos < 0) {
+			// No file name in the header: the URL gives it, as when there is no header.
+			return parseFileName(new HashMap<String, Object>(), url_);
+		}
+		// A quoted name ends at its closing quote, a plain one at the next parameter.
+		String name = disposition.substring(pos + 9).trim();
+		if (name.startsWith("\"")) {
+			int end = name.indexOf('"', 1);
+			return end > 0 ? name.substring(1, end) : name.substring(1);
+		}
+		int end = name.indexOf(';');
+		return (end > -1 ? name.substring(0, end) : name).trim();
 	}
 }

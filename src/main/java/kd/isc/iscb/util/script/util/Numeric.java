@@ -63,8 +63,9 @@ public final class Numeric {
             value = Integer.parseInt(s);//int
 
         }
-        else if(s.length() < 20){
+        else if(s.length() < 19 || s.length() == 19 && s.compareTo("9223372036854775807") <= 0){
 
+            // 19 digits fit a long only up to Long.MAX_VALUE; digit strings of one length compare as numbers
             value = Long.parseLong(s);//long
 
         }

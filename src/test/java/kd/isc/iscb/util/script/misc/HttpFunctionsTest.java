@@ -51,6 +51,9 @@ public class HttpFunctionsTest {
 					ex.getResponseHeaders().add("Content-Disposition",
 							"attachment; filename*=UTF-8''%E6%8A%A5%E8%A1%A8.txt");
 					text = ex.getRequestURI().getQuery();
+				} else if (path.startsWith("/named/")) {
+					ex.getResponseHeaders().add("Content-Disposition", ex.getRequestHeaders().getFirst("X-D"));
+					text = "x";
 				} else if ("WSDL".equals(ex.getRequestURI().getQuery())) {
 					text = "<definitions targetNamespace=\"http://t/\"/>";
 				} else if (path.endsWith(".asmx")) {
@@ -128,6 +131,14 @@ public class HttpFunctionsTest {
 				+ " [r.code, r.body.filename, r.body.data]", null);
 		assertEquals(Arrays.asList(201, "报表.txt"), r.subList(0, 2));
 		assertArrayEquals("q=a+b".getBytes("UTF-8"), (byte[]) r.get(2));
+	}
+
+	@Test
+	public void downloadFileNameFromPlainDispositions() {
+		assertEquals(Arrays.asList("r 1.txt", "r2.txt", "a.txt"),
+				run("function f(u, d) { return HttpDownloadFile(u + '/named/a.txt', 'GET', null, null, null, {'X-D': d}).body.filename; }"
+						+ " [f(base, 'attachment; filename=\"r 1.txt\"; size=1'), f(base, 'attachment; filename=r2.txt; size=1'),"
+						+ " f(base, 'inline')]", null));
 	}
 
 	@Test

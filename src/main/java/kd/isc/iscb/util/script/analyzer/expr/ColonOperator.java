@@ -22,8 +22,9 @@ public class ColonOperator {
 		for (int i = 0; i < len; i++) {
 			Object el = elements[i];
 			if (el == Operator.COLON) {
-				Object key = getElement(elements, i - 1);
-				Object value = getElement(elements, i + 1);
+				// A colon at either end has an empty side, which is null as beside a comma.
+				Object key = i > 0 ? getElement(elements, i - 1) : null;
+				Object value = i + 1 < len ? getElement(elements, i + 1) : null;
 				// The pairs are packed from the front. p never passes i, so only slots that were
 				// already read get overwritten.
 				elements[p++] = new Object[] { key, value };

@@ -40,16 +40,17 @@ public class OperatorsTest {
 	public void assignments() {
 		Map<String, Object> vars = new HashMap<String, Object>();
 		eval("n = 1; n += 2; s = 'a'; s += 'b'; t = 'abc'; t -= 'b'; l = [1]; r = (l += 2); m = {a: 1}; m += {b: 2};"
-				+ "k = [1, 2, 3]; k -= 2; a = [1]; a ++= [2, 3]; z = {a: 1, b: 2}; z --= ['a']; p = q = 0; [u, v] = [1, 2]",
+				+ "k = [1, 2, 3]; j = (k -= 2); a = [1]; a ++= [2, 3]; z = {a: 1, b: 2}; z --= ['a']; p = q = 0; [u, v] = [1, 2]",
 				vars);
 		assertEquals(3, vars.get("n"));
 		assertEquals("ab", vars.get("s").toString());
 		assertEquals("ac", vars.get("t"));
-		// a container is changed in place and keeps its variable; the expression gives the status
+		// a container is changed in place, keeps its variable and is the expression's value
 		assertEquals(Arrays.asList(1, 2), vars.get("l"));
-		assertEquals(true, vars.get("r"));
+		assertEquals(Arrays.asList(1, 2), vars.get("r"));
 		assertEquals("{a=1, b=2}", vars.get("m").toString());
 		assertEquals(Arrays.asList(1, 3), vars.get("k"));
+		assertEquals(Arrays.asList(1, 3), vars.get("j"));
 		assertEquals(Arrays.asList(1, 2, 3), vars.get("a"));
 		assertEquals("{b=2}", vars.get("z").toString());
 		assertEquals(Arrays.asList(0, 0, 1, 2), Arrays.asList(vars.get("p"), vars.get("q"), vars.get("u"), vars.get("v")));
@@ -58,8 +59,8 @@ public class OperatorsTest {
 	@Test
 	public void calcAndStoreEdges() {
 		Map<String, Object> vars = new HashMap<String, Object>();
-		// removing a map key gives the old value, which must not replace the map
-		assertEquals(1, eval("m = {a: 1}; m -= 'a'", vars));
+		// removing a map key gives the map, which keeps its variable
+		assertEquals("{}", eval("m = {a: 1}; m -= 'a'", vars).toString());
 		assertEquals("{}", vars.get("m").toString());
 		assertEquals(Arrays.asList(5, -5), eval("x = null; x += 5; y = null; y -= 5; [x, y]"));
 		assertEquals(Arrays.asList(null, 1), eval("x = 1; swap(x, y); [x, y]"));

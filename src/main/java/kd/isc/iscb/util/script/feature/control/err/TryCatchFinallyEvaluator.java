@@ -29,16 +29,13 @@ public class TryCatchFinallyEvaluator implements Evaluator, Debuggable {
 		try {
 			return Util.eval(context, _tryPart.get(context));
 		} catch (Exception e) {
-			// The catch body runs even for the fatal types below, but its result is dropped and
-			// the original exception is rethrown.
-			Object o = evalCatch(context, e);
-			// 对于非常严重的错误，不允许脚本捕获
+			// 对于非常严重的错误，不允许脚本捕获: the catch body does not run for them
 			if (e instanceof UneatableException) {
 				throw (UneatableException) e;
 			} else if (e instanceof OutOfMemoryException) {
 				throw (OutOfMemoryException) e;
 			} else {
-				return o;
+				return evalCatch(context, e);
 			}
 		} finally {
 			// Runs on every path, including when the catch body throws. An exception from the

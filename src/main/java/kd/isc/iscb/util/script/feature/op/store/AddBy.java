@@ -63,7 +63,7 @@ public final class AddBy extends CalcAndStoreBase {
 				}
 				if (a instanceof Collection<?>) {
 					Collection<Object> c = (Collection<Object>) a;
-					a = c.add(b);
+					c.add(b);
 					// Checked after every add so a growing collection stays within memory limits;
 					// ctx must be a RuntimeContext.
 					MemoryUtil.checkCollectionMemorySize(c, (RuntimeContext) ctx);

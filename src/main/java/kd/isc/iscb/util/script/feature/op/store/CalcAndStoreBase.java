@@ -16,8 +16,8 @@ import kd.isc.iscb.util.script.feature.control.advanced.DebuggableContainer;
 
 /**
  * Base of "a op= b": the left side must be a Storer. The result is stored back only when the left
- * value is not changed in place (null, a number, text or a date); for containers the calculator
- * returns a status, and "list += x" keeps the list.
+ * value is not changed in place (null, a number, text or a date); a list or map is changed in place
+ * and is the result.
  */
 public abstract class CalcAndStoreBase implements Constructor, Operator {
 

@@ -57,9 +57,9 @@ public final class SubtractBy extends CalcAndStoreBase {
 				if (a instanceof CharSequence) {
 					a = Subtract.excludeSubString(a, b);
 				} else if (a instanceof Collection<?>) {
-					a = ((Collection<Object>) a).remove(b);
+					((Collection<Object>) a).remove(b);
 				} else if (a instanceof Map<?, ?>) {
-					a = ((Map<Object, ?>) a).remove(b);
+					((Map<Object, ?>) a).remove(b);
 				} else if (a instanceof Repository<?>) {
 					a = ((Repository<Object>) a).remove(b);
 				} else {

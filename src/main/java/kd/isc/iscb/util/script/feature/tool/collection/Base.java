@@ -63,7 +63,9 @@ abstract class Base implements NativeFunction {
 			return ((Map<?, ?>) first).entrySet().toArray();
 		if (first.getClass().isArray()) {
 			Object[] values = new Object[Array.getLength(first)];
-			System.arraycopy(first, 0, values, 0, values.length);
+			// Array.get boxes the elements of a primitive array too.
+			for (int i = 0; i < values.length; i++)
+				values[i] = Array.get(first, i);
 			return values;
 		}
 		throw new UnsupportedOperationException();

@@ -49,7 +49,7 @@ public class StDev extends Base {
 		}
 		if (n < 2)
 			return null;
-		double denom = n * (n - 1);
+		double denom = (double) n * (n - 1);
 		return Math.sqrt((n * sum2 - sum1 * sum1) / denom);
 	}
 

@@ -114,6 +114,7 @@ public class ToCapital implements NativeFunction {
         if ("0000".equals(n)) {
             return false;
         }
+        int start = capital.length();
         char[] d = n.toCharArray();
         // The offset right-aligns the units, so a 2-digit block uses 拾 and the empty unit. Runs of
         // zeros collapse to one 零: 1005 gives 壹仟零伍.
@@ -129,9 +130,9 @@ public class ToCapital implements NativeFunction {
                 capital.append(rank[i + offset]);
             }
         }
-        // A trailing 零 is dropped unless it is the only character, which keeps 零元整 for a zero
-        // amount.
-        if (StringUtil.endsWith(capital, '零') && capital.length() > 1) {
+        // A trailing 零 is dropped unless it is the only character this block wrote, which keeps
+        // 零元整 for a zero amount, also after the (负) of a negative one.
+        if (StringUtil.endsWith(capital, '零') && capital.length() > start + 1) {
             capital.delete(capital.length() - 1, capital.length());
         }
         return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -26,6 +27,16 @@ public class CollectionToolKitTest {
 						+ " +[1, 2.5, 3], Collection.avg([1, 2]), Collection.count([1, null, false, 0]),"
 						+ " Collection.count([1, 2, 1], 1), Collection.sizeOf({a: 1}), Collection.stdev([2, 4]),"
 						+ " Collection.cov([1, 3], [2, 6])]"));
+	}
+
+	@Test
+	public void primitiveArraysAndLongSeries() {
+		Map<String, Object> vars = new HashMap<String, Object>();
+		vars.put("a", new int[] { 1, 2, 3 });
+		assertEquals(6, new LifeScriptEngine().eval("Collection.sum(a)", new LifeScriptContext<Object>(vars)));
+		// n * (n - 1) is past the int range here
+		double stdev = (Double) eval("l = []; for (i : 1 .. 50000) l += i; Collection.stdev(l)");
+		assertEquals(Math.sqrt(50000.0 * 50001 / 12), stdev, 1e-6);
 	}
 
 	@Test

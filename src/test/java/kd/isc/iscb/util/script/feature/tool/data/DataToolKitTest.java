@@ -17,6 +17,10 @@ import org.junit.Test;
 import kd.isc.iscb.util.script.LifeScriptContext;
 import kd.isc.iscb.util.script.LifeScriptEngine;
 import kd.isc.iscb.util.script.core.NativeFunction;
+import kd.isc.iscb.util.script.feature.tool.data.sls.Diff;
+import kd.isc.iscb.util.script.feature.tool.data.sls.Element;
+import kd.isc.iscb.util.script.feature.tool.data.sls.Feature;
+import kd.isc.iscb.util.script.feature.tool.data.sls.ShortListSelector;
 
 public class DataToolKitTest {
 
@@ -95,6 +99,27 @@ public class DataToolKitTest {
 			fail();
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("MORE"));
+		}
+	}
+
+	@Test
+	public void shortListWeightsKeepTheProportions() {
+		// three features of one group, on candidates that carry several of them, as choose_short_list prepares them
+		Feature[] f = { new Feature("f0", "g", 1, 0.5, Diff.DUAL), new Feature("f1", "g", 1, 0.3, Diff.DUAL),
+				new Feature("f2", "g", 1, 0.4, Diff.DUAL) };
+		Element[] elements = { new Element(1, f[0], f[1]), new Element(2, f[1], f[2]), new Element(3, f[0], f[2]),
+				new Element(4, f[0]), new Element(5), new Element(6, f[2]) };
+		new ShortListSelector(f).prepare(elements);
+		double total = 0;
+		double[] shares = new double[f.length];
+		for (Element e : elements) {
+			total += e.getWeight();
+			for (Feature x : e.getFeatures()) {
+				shares[Arrays.asList(f).indexOf(x)] += e.getWeight();
+			}
+		}
+		for (int i = 0; i < f.length; i++) {
+			assertEquals(f[i].getProportion(), shares[i] / total, 1e-9);
 		}
 	}
 

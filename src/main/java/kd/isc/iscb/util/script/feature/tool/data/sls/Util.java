@@ -96,7 +96,7 @@ class Util {
 						final long q = matrix[i][i] / gcd;
 						matrix[j][i] = 0;
 						b[j] = b[j] * q - b[i] * p;
-						for(int k = j; k < m; k++) {
+						for(int k = i + 1; k < m; k++) {
 							matrix[j][k] = matrix[j][k] * q - matrix[i][k] * p;
 						}
 					}
