@@ -375,6 +375,10 @@ public class EventBindingUtil {
 				list.add(eventId);
 			}
 		}
+		catch (ConnectionException e) {
+			// A list's push already left its row in 'R'; the connection failure stops pushAll.
+			throw e;
+		}
 		catch (Throwable e) {
 			// Unparseable data, or data that is neither list nor map, fails only this event. The
 			// scan goes on with the next row.
@@ -406,14 +410,15 @@ public class EventBindingUtil {
 
 	/**
 	 * Claims the rows first, then pushes, then marks them done. If fewer rows move to 'W' than
-	 * there are ids, another run already took some of them, so this call pushes nothing. The
-	 * finally block still commits whatever the claim changed.
+	 * there are ids, another run already took some of them, so this call pushes nothing and puts
+	 * the rows in 'W' back to 'C' for the next pushAll.
 	 */
 	public static void pushData(Connection cn, String isc_hub, String trigger_type, String trigger_id, DataPusher pusher, List<Map<String, Object>> data, List<Object> eventIds) {
 		try {
 			// The match must be exact: with 3 ids and only 2 rows still in 'C' or 'R', the update
 			// touches 2 rows and the push is skipped.
 			if (!setWaiting(cn, eventIds)) {
+				releaseWaiting(cn, eventIds);
 				return;
 			}
 			pusher.push(cn, isc_hub, trigger_type, trigger_id, data);
@@ -479,6 +484,26 @@ public class EventBindingUtil {
 			return true;
 		else
 			return false;
+	}
+
+	/**
+	 * Sets the listed rows that are in 'W' back to 'C', so the next pushAll sends them.
+	 */
+	private static void releaseWaiting(Connection cn, List<Object> eventIds) {
+		ArrayList<Object> params = new ArrayList<Object>();
+		ArrayList<Integer> types = new ArrayList<Integer>();
+		StringBuilder sql = new StringBuilder();
+		sql.append("UPDATE ").append(EVENT_QUEUE_TABLE);
+		sql.append(" SET fstate='").append(CREATED).append("' WHERE fstate='W' AND fid in(");
+		for (Object id : eventIds) {
+			if (params.size() > 0)
+				sql.append(',');
+			sql.append('?');
+			params.add(id);
+			types.add(Types.VARCHAR);
+		}
+		sql.append(')');
+		DbUtil.executeUpdate(cn, sql.toString(), params, types);
 	}
 
 	/**

@@ -78,6 +78,16 @@ public class EventBindingUtilTest {
 				EventBindingUtil.repush(cn, Arrays.<Object>asList(e7));
 				assertState(cn, "C", e7);
 
+				// a list's connection failure also leaves its row to push again and stops the run
+				String e9 = save(cn, "B9", "hub1", "46", "[{}]", null);
+				try {
+					EventBindingUtil.pushAll(cn, "dc1",
+							new Recorder(Collections.singletonMap("46", new RuntimeException(new IOException("down")))));
+					fail();
+				} catch (ConnectionException e) {
+					assertState(cn, "R", e9);
+				}
+
 				EventBindingUtil.removeLog(cn, Arrays.<Object>asList(e1));
 				Thread.sleep(5);
 				// by age only rows of hub1 touched after insert go: B4 and B5 never were, B2 and B3 are other hubs'
@@ -88,6 +98,22 @@ public class EventBindingUtilTest {
 					left.add(row.get("fboid"));
 				}
 				assertEquals(Arrays.asList("B2", "B3", "B4", "B5"), left);
+
+				// another run claims one of B12's two events while the run pushes 47: the other goes back to C
+				save(cn, "B11", "hub1", "47", "{}", null);
+				final String e12 = save(cn, "B12", "hub1", "48", "{}", null);
+				Thread.sleep(5);
+				String e13 = save(cn, "B12", "hub1", "48", "{}", null);
+				EventBindingUtil.pushAll(cn, "dc1", new DataPusher() {
+					@Override
+					public void push(Connection cn, String isc_hub, String trigger_type, String trigger_id, Collection<Map<String, Object>> values) {
+						if (trigger_id.equals("47")) {
+							DbUtil.executeUpdate(cn, "UPDATE T_ISCB_CON_EVT_QUE SET fstate='W' WHERE fid=?", Arrays.<Object>asList(e12),
+									Arrays.asList(Types.VARCHAR));
+						}
+					}
+				});
+				assertState(cn, "C", e13);
 			} finally {
 				drop(cn);
 			}

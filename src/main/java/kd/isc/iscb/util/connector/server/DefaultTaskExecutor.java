@@ -13,15 +13,16 @@ public class DefaultTaskExecutor implements TaskExecutor {
 
 	@Override
 	public void execute(Runnable task) {
-		if (pool.getPoolSize() >= MAX) {
+		// The pool never grows past ten threads, so it is the waiting tasks that tell it is busy.
+		if (pool.getQueue().size() >= MAX) {
 			throw new IscBizException(ResManager.loadKDString("服务器忙！", "DefaultTaskExecutor_0", "isc-iscb-util"));
 		}
 		pool.execute(task);
 	}
 
 	/**
-	 * Ten fixed threads and at most 266 queued tasks. Submissions beyond that are rejected by the
-	 * executor itself.
+	 * Ten fixed threads and at most 266 queued tasks; execute refuses a task once MAX of them
+	 * wait.
 	 */
 	private static final ThreadPoolExecutor pool = new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(266));
 }
