@@ -232,21 +232,21 @@ public class D {
 				throw e(e);
 			}
 		}
-		String s1 = s.substring(0, i);
-		String s2 = s.substring(i + 1);
-		int len = s2.length();
+		String datePart = s.substring(0, i);
+		String fraction = s.substring(i + 1);
+		int len = fraction.length();
 		if (len > 9)
 			throw new IscBizException(String.format(ResManager.loadKDString("日期/时间小数位数超过9位，不支持输入的参数值：%s", "D_13", "isc-iscb-util"),
 					s));
-		// Right-pads the fraction to nine digits: "10:20:30.5" gives s2 "500000000", i.e. 0.5 s.
-		s2 += "000000000".substring(0, 9 - len);
+		// Right-pads the fraction to nine digits: "10:20:30.5" gives fraction "500000000", i.e. 0.5 s.
+		fraction += "000000000".substring(0, 9 - len);
 		// The pattern comes from the text before the dot, and the fraction is ignored by the
 		// parse, then applied via setNanos.
-		String format = getDateFormat(s1);
+		String format = getDateFormat(datePart);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		try {
 			Timestamp t = new Timestamp(sdf.parse(s).getTime());
-			t.setNanos(Integer.parseInt(s2));
+			t.setNanos(Integer.parseInt(fraction));
 			return t;
 		} catch (ParseException e) {
 			throw e(e);
