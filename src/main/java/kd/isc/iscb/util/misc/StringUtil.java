@@ -95,7 +95,7 @@ public class StringUtil {
 		// thrown without a message.
 		if (s == null) {
 			s = e.getClass().getName();
-		} else if (e instanceof java.net.UnknownHostException) {
+		} else if (e instanceof UnknownHostException) {
 			s = String.format(ResManager.loadKDString("无法确定主机（%s）的IP地址。","StringUtil_3","isc-iscb-util"), s);
 		}
 		return replaceZeroChar(s);
@@ -367,8 +367,8 @@ public class StringUtil {
 			// Reflection wrappers without a message are skipped, so only the wrapped cause's
 			// message shows.
 			if (e.getMessage() == null) {
-				if (e instanceof java.lang.reflect.UndeclaredThrowableException
-						|| e instanceof java.lang.reflect.InvocationTargetException) {
+				if (e instanceof UndeclaredThrowableException
+						|| e instanceof InvocationTargetException) {
 					continue;
 				}
 			}
