@@ -383,8 +383,7 @@ public class StringUtil {
 				s.append(message);
 			}
 		}
-		String msg = s.toString();
-		return replaceZeroChar(msg);
+		return replaceZeroChar(s.toString());
 	}
 
 	/**
