@@ -22,8 +22,8 @@ class Vertex
    * Integer.MAX_VALUE means unreached by wfs or bwfs, and takeCycleVertex compares these raw
    * values.
    */
-  private int distanceFromStart = 2147483647;
-  private int distanceToEnd = 2147483647;
+  private int distanceFromStart = Integer.MAX_VALUE;
+  private int distanceToEnd = Integer.MAX_VALUE;
 
   public int getDistanceFromStart() { return this.distanceFromStart; }
 

@@ -108,7 +108,7 @@ public class RuntimeImpl extends PropertyContainerImpl implements FlowRuntime, R
 	}
 
 	private static void restoreLastExecution(RuntimeImpl runtime, Map<String, Object> root) {
-		String id = (String) root.get("last-execution");
+		String id = (String) root.get(LAST_EXECUTION);
 		// Resolves through the executions map, so this must run after the root data area is
 		// restored; an unknown or absent id leaves lastExecution null.
 		runtime.lastExecution = runtime.getExecution(id);
@@ -143,7 +143,7 @@ public class RuntimeImpl extends PropertyContainerImpl implements FlowRuntime, R
 
 	private void saveLastExecution(HashMap<String, Object> data) {
 		if (lastExecution != null) {
-			data.put("last-execution", lastExecution.getId());
+			data.put(LAST_EXECUTION, lastExecution.getId());
 		}
 	}
 

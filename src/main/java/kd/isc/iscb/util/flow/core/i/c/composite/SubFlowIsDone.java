@@ -1,6 +1,7 @@
 package kd.isc.iscb.util.flow.core.i.c.composite;
 
 import kd.isc.iscb.util.flow.core.i.c.Command;
+import kd.isc.iscb.util.flow.core.i.c.common.GotoDisposing;
 import kd.isc.iscb.util.flow.core.i.runtime.ExecutionImpl;
 
 /**
@@ -12,7 +13,7 @@ public final class SubFlowIsDone extends Command {
     public static final Command CMD = new SubFlowIsDone();
 
     private SubFlowIsDone() {
-        super(39000000);
+        super(GotoDisposing.DISPOSING);
     }
 
     @Override
