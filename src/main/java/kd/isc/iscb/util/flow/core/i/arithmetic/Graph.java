@@ -2,7 +2,6 @@ package kd.isc.iscb.util.flow.core.i.arithmetic;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -67,8 +66,8 @@ public class Graph
   public boolean reach(String from, String to)
   {
     boolean[] visited = new boolean[this.nodes.size()];
-    Vertex start = (Vertex)this.nodes.get(from);
-    Vertex end = (Vertex)this.nodes.get(to);
+    Vertex start = this.nodes.get(from);
+    Vertex end = this.nodes.get(to);
     return reach(start, end, visited);
   }
 
@@ -77,7 +76,7 @@ public class Graph
    * id. The target itself appears only if a non-backward cycle leads back to it.
    */
   public Set<String> findPriors(String to) {
-    Vertex target = (Vertex)this.nodes.get(to);
+    Vertex target = this.nodes.get(to);
     if (target == null) return null;
     HashSet priors = new HashSet(this.nodes.size());
     findPriors(target, priors);
@@ -88,7 +87,7 @@ public class Graph
    * Mirror of findPriors along outgoing edges, returning null for an unknown id.
    */
   public Set<String> findNexts(String from) {
-    Vertex source = (Vertex)this.nodes.get(from);
+    Vertex source = this.nodes.get(from);
     if (source == null) return null;
     HashSet nexts = new HashSet(this.nodes.size());
     findNexts(source, nexts);
@@ -131,7 +130,7 @@ public class Graph
   }
 
   private void findAllPriors(String target, Set<String> priors) {
-    Vertex to = (Vertex)this.nodes.get(target);
+    Vertex to = this.nodes.get(target);
     for (Edge e : to.inComing()) {
       Vertex from = e.getFrom();
       String id = from.name();
@@ -190,17 +189,17 @@ public class Graph
     }
     for (int j = 0; j < trans.length; j++) {
       String from = names[j];
-      String[] targets = trans[j]; int count = targets.length; for (int k = 0; k < count; k++) { String to = targets[k];
+      for (String to : trans[j]) {
         if (from.equals(to))
           continue;
-        new Edge((Vertex)this.nodes.get(from), (Vertex)this.nodes.get(to));
+        new Edge(this.nodes.get(from), this.nodes.get(to));
       }
 
     }
 
     this.starts = new ArrayList(4);
     for (int i = 0; i < names.length; i++) {
-      Vertex v = (Vertex)this.nodes.get(names[i]);
+      Vertex v = this.nodes.get(names[i]);
       v.setEnd(end[i]);
       v.setStart(start[i]);
       if (v.isStart())
@@ -402,8 +401,8 @@ public class Graph
    */
   private void scanVisitedPath(Vertex v, boolean[] forward, HashSet<Vertex> vStack, HashSet<Edge> eStack, int index) {
     if ((vStack.contains(v)) || (!forward[index])) return;
-    for (Iterator it = vStack.iterator(); it.hasNext(); ) { Vertex s = (Vertex)it.next();
-      forward[s.id()] = true; }
+    for (Vertex s : vStack)
+      forward[s.id()] = true;
     for (Edge e : eStack)
       e.setNotBackward();
   }

@@ -283,9 +283,7 @@ public final class FlowImpl extends AbstractVariableScope implements Flow, Varia
 			// A subflow cannot be started on its own.
 			throw new UnsupportedOperationException("'" + this + "' is subflow!");
 		}
-		RuntimeImpl runtime = new RuntimeImpl(this, id);
-		
-		return runtime;
+		return new RuntimeImpl(this, id);
 	}
 
 	@Override

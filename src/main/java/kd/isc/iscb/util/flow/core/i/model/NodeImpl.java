@@ -530,11 +530,10 @@ public final class NodeImpl extends AbstractExecutable implements Node{
 	 */
 	private void applyPatterns() {
 		if (this.patterns.size() > 0) {
-			Pattern[] features = (Pattern[]) this.patterns
+			Pattern[] features = this.patterns
 					.toArray(new Pattern[this.patterns.size()]);
 			Arrays.sort(features);
-			Pattern[] sorted_patterns = features;
-			for (Pattern f : sorted_patterns) {
+			for (Pattern f : features) {
 				f.apply(this);
 			}
 		}

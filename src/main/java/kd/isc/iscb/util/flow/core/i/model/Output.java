@@ -20,15 +20,15 @@ public final class Output{
 	 */
 	public Output(VariableImpl[]to){
 		// from stays null, which selects sub-flow mode in output().
-		this.to=(VariableImpl[])to.clone();
+		this.to=to.clone();
 	}
 	
 	/**
 	 * 将子节点的指定变量输出到父级的对应变量
 	 */
 	public Output(VariableImpl[]from,VariableImpl[]to){
-		this.from=(VariableImpl[])from.clone();
-		this.to=(VariableImpl[])to.clone();
+		this.from=from.clone();
+		this.to=to.clone();
 	}
 	
 	public void output(DataAreaImpl mem){
@@ -85,11 +85,11 @@ public final class Output{
 	}
 	
 	public VariableImpl[] getTo(){
-		return (VariableImpl[])to.clone();
+		return to.clone();
 	}
 	
 	public VariableImpl[]getFrom(){
-		return (VariableImpl[])from.clone();
+		return from.clone();
 	}
 	
 }

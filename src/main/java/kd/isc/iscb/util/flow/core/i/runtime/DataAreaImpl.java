@@ -107,8 +107,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 			return;
 		}
 		for (Map<String, Object> map : executions) {
-			ExecutionImpl tmp = ExecutionImpl.fromJson(flows, map, runtime, da);
-			da.executions.add(tmp);
+			da.executions.add(ExecutionImpl.fromJson(flows, map, runtime, da));
 		}
 	}
 

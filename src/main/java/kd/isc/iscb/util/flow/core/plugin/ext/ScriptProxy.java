@@ -34,8 +34,7 @@ public final class ScriptProxy implements ObjectSizeIgnored {
 	}
 
 	public Object invoke(Execution e) {
-		Object result = script.eval(e);
-		return result;
+		return script.eval(e);
 	}
 
 	@Override
