@@ -49,11 +49,11 @@ public abstract class AbstractExecutable extends AbstractVariableScope {
 		// larger, or the list is empty, p stays 0 and the command goes first.
 		int p = 0;
 		for (int i = commands.size() - 1; i >= 0; i--) {
-			int index = commands.get(i).getLabel();
-			if (index == cmd.getLabel()) {
+			int label = commands.get(i).getLabel();
+			if (label == cmd.getLabel()) {
 				commands.set(i, cmd);
 				return;
-			} else if (index < cmd.getLabel()) {
+			} else if (label < cmd.getLabel()) {
 				p = i + 1;
 				break;
 			}
@@ -64,8 +64,8 @@ public abstract class AbstractExecutable extends AbstractVariableScope {
 	public final void remove(Command cmd) {
 		// Matches by label, not by identity, and removes only the last command with that label.
 		for (int i = commands.size() - 1; i >= 0; i--) {
-			int index = commands.get(i).getLabel();
-			if (index == cmd.getLabel()) {
+			int label = commands.get(i).getLabel();
+			if (label == cmd.getLabel()) {
 				commands.remove(i);
 				break;
 			}

@@ -170,7 +170,7 @@ public class TransitionImpl extends AbstractElement implements Transition
     {
         checkCompensation();
         checkParent();
-        comileCondition();
+        compileCondition();
         compileAssigns();
     }
 
@@ -190,7 +190,7 @@ public class TransitionImpl extends AbstractElement implements Transition
         }
     }
 
-    private void comileCondition()
+    private void compileCondition()
     {
         if (condition != null)
         {

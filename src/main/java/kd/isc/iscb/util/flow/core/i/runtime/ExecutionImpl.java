@@ -380,8 +380,8 @@ public final class ExecutionImpl extends PropertyContainerImpl implements Execut
 	}
 
 	@Override
-	public Object get(Variable address) {
-		return mem.getAt((VariableImpl) address);
+	public Object get(Variable variable) {
+		return mem.getAt((VariableImpl) variable);
 	}
 
 	@Override
@@ -395,8 +395,8 @@ public final class ExecutionImpl extends PropertyContainerImpl implements Execut
 	}
 
 	@Override
-	public void set(Variable address, Object value) {
-		mem.setAt((VariableImpl) address, value);
+	public void set(Variable variable, Object value) {
+		mem.setAt((VariableImpl) variable, value);
 	}
 
 	@Override
@@ -589,13 +589,13 @@ public final class ExecutionImpl extends PropertyContainerImpl implements Execut
 	}
 
 	@Override
-	public void clear(Variable address) {
-		mem.clear((VariableImpl) address);
+	public void clear(Variable variable) {
+		mem.clear((VariableImpl) variable);
 	}
 
 	@Override
-	public void reset(Variable address) {
-		mem.reset((VariableImpl) address);
+	public void reset(Variable variable) {
+		mem.reset((VariableImpl) variable);
 	}
 
 	public void clearRecovery() {

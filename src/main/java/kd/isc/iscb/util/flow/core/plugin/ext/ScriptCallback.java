@@ -18,10 +18,10 @@ public final class ScriptCallback implements Callback {
 	}
 
 	@Override
-	public boolean inject(Execution e, Object fs) {
+	public boolean inject(Execution e, Object params) {
 		// Stored before the script runs so it can read the callback data as "{params}"; nothing
 		// removes it afterwards.
-		e.setProperty("{params}", fs);
+		e.setProperty("{params}", params);
 
 		Object result = proxy.invoke(e);
 

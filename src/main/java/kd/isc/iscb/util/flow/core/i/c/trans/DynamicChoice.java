@@ -69,10 +69,10 @@ public class DynamicChoice extends Command {
 			original.addAll(targets);
 	}
 
-	private static List<String> array2list(String[] trans) {
+	private static List<String> array2list(String[] nodes) {
 		// A fresh ArrayList, because later calls addAll into the stored list.
-		List<String> list = new ArrayList<String>(trans.length);
-		for (String id : trans)
+		List<String> list = new ArrayList<String>(nodes.length);
+		for (String id : nodes)
 			list.add(id);
 		return list;
 	}
