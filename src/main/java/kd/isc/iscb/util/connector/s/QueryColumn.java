@@ -24,8 +24,8 @@ public class QueryColumn
 		return "query_column";
 	}
 
-	public Object call(ScriptContext arg0, Object[] args) {
-		Connection cn = (java.sql.Connection) args[0];
+	public Object call(ScriptContext ctx, Object[] args) {
+		Connection cn = (Connection) args[0];
 		
 		if (cn == null) {
 			throw new IllegalArgumentException(

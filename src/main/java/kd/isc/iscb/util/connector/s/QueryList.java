@@ -30,8 +30,8 @@ public class QueryList
     return "query_list";
   }
 
-  public Object call(ScriptContext arg0, Object[] args) {
-    Connection cn = (java.sql.Connection)args[0];
+  public Object call(ScriptContext ctx, Object[] args) {
+    Connection cn = (Connection)args[0];
 
     if (cn == null) {
       throw new IllegalArgumentException(ResManager.loadKDString("第一个参数数据库连接为空，不能执行SQL查询!", "QueryList_0", "isc-iscb-util"));
@@ -45,7 +45,7 @@ public class QueryList
     try {
       List<DataRow> list = new ArrayList();
       int totalBytes = 0;
-      for (DataRow item = (DataRow)reader.read(); item != null; item = (DataRow)reader.read()) {
+      for (DataRow item = reader.read(); item != null; item = reader.read()) {
         totalBytes = checkTotalBytes(totalBytes, item);
         list.add(item);
       }

@@ -26,8 +26,8 @@ public class QueryList2
     return "query_list2";
   }
 
-  public Object call(ScriptContext arg0, Object[] args) {
-    Connection cn = (java.sql.Connection)args[0];
+  public Object call(ScriptContext ctx, Object[] args) {
+    Connection cn = (Connection)args[0];
 
     if (cn == null) {
       throw new IllegalArgumentException(ResManager.loadKDString("第一个参数数据库连接为空，不能执行SQL查询!", "QueryList2_0", "isc-iscb-util"));
@@ -41,7 +41,7 @@ public class QueryList2
     try {
       List<Map<?, ?>> list = new ArrayList();
       int totalBytes = 0;
-      for (DataRow item = (DataRow)reader.read(); item != null; item = (DataRow)reader.read()) {
+      for (DataRow item = reader.read(); item != null; item = reader.read()) {
         // The size is checked on the DataRow before it is converted, using the total shared with
         // QueryList.
         totalBytes = QueryList.checkTotalBytes(totalBytes, item);

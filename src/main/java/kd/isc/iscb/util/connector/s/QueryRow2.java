@@ -23,7 +23,7 @@ public class QueryRow2
   }
 
   public Object call(ScriptContext ctx, Object[] args) {
-    Connection cn = (java.sql.Connection)args[0];
+    Connection cn = (Connection)args[0];
 
     if (cn == null) {
       throw new IllegalArgumentException(ResManager.loadKDString("第一个参数数据库连接为空，不能执行SQL查询!", "QueryRow2_0", "isc-iscb-util"));

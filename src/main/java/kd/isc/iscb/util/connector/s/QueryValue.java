@@ -21,8 +21,8 @@ public class QueryValue
     return "query_value";
   }
 
-  public Object call(ScriptContext arg0, Object[] args) {
-    Connection cn = (java.sql.Connection)args[0];
+  public Object call(ScriptContext ctx, Object[] args) {
+    Connection cn = (Connection)args[0];
 
     if (cn == null) {
       throw new IllegalArgumentException(ResManager.loadKDString("第一个参数数据库连接为空，不能执行SQL查询!", "QueryValue_0", "isc-iscb-util"));
