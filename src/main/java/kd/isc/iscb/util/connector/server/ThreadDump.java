@@ -28,7 +28,7 @@ public class ThreadDump {
 			if (D.x(value)) {
 				StackTraceElement[] entries = e.getValue();
 				out.append(String.valueOf(++index)).append(". ");
-				outputStraceTrace(out, thread, entries);
+				outputStackTrace(out, thread, entries);
 				out.append("\r\n\r\n\r\n");
 			}
 		}
@@ -41,11 +41,11 @@ public class ThreadDump {
 	public static String dump(Thread t) {
 		StringBuilder out = new StringBuilder();
 		out.append("Run at ").append(NetUtil.getServerId()).append("\r\n");
-		outputStraceTrace(out, t, t.getStackTrace());
+		outputStackTrace(out, t, t.getStackTrace());
 		return out.toString();
 	}
 
-	private static void outputStraceTrace(StringBuilder out, Thread thread, StackTraceElement[] entries) {
+	private static void outputStackTrace(StringBuilder out, Thread thread, StackTraceElement[] entries) {
 		out.append(thread.getName());
 		out.append("\r\nstate = ").append(thread.getState());
 		out.append("; is_alive = ").append(Boolean.toString(thread.isAlive()));
@@ -105,9 +105,9 @@ public class ThreadDump {
 		Object[] list = Thread.getAllStackTraces().entrySet().toArray();
 		Arrays.sort(list, 0, list.length, new Comparator<Object>() {
 			@Override
-			public int compare(Object paramT1, Object paramT2) {
-				Map.Entry<Thread, StackTraceElement[]> t1 = (Map.Entry<Thread, StackTraceElement[]>) paramT1;
-				Map.Entry<Thread, StackTraceElement[]> t2 = (Map.Entry<Thread, StackTraceElement[]>) paramT2;
+			public int compare(Object o1, Object o2) {
+				Map.Entry<Thread, StackTraceElement[]> t1 = (Map.Entry<Thread, StackTraceElement[]>) o1;
+				Map.Entry<Thread, StackTraceElement[]> t2 = (Map.Entry<Thread, StackTraceElement[]>) o2;
 				return t1.getKey().getName().compareTo(t2.getKey().getName());
 			}
 		});
