@@ -328,7 +328,7 @@ public class EventBindingUtil {
 				// A batch ends when the trigger type or trigger id changes. The hub is not
 				// compared. The first row always starts a batch because the previous values are
 				// null.
-				if (isNotSaveBatch(trigger_type, trigger_id, trigger_type0, trigger_id0)) {
+				if (isNotSameBatch(trigger_type, trigger_id, trigger_type0, trigger_id0)) {
 					// Flushes the batch collected so far before switching to the new trigger. On
 					// the first row the map is empty and nothing is sent.
 					pushData(cn, isc_hub, trigger_type, trigger_id, dataMap, eventIdsMap, pusher);
@@ -387,7 +387,7 @@ public class EventBindingUtil {
 		}
 	}
 
-	private static boolean isNotSaveBatch(String trigger_type, String trigger_id, String trigger_type0, String trigger_id0) {
+	private static boolean isNotSameBatch(String trigger_type, String trigger_id, String trigger_type0, String trigger_id0) {
 		if (trigger_id0.equals(trigger_id) && trigger_type0.equals(trigger_type))
 			return false;
 		return true;

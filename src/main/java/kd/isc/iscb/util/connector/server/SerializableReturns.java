@@ -36,7 +36,7 @@ public class SerializableReturns implements Returns {
 	@Override
 	public synchronized void setResult(Object result) {
 		Object wrapped = Null.wrap(result);
-		boolean hasMore = judgeHashMoreData(result);
+		boolean hasMore = judgeHasMoreData(result);
 		if (has_consumer) {
 			if (hasMore) {
 				// A first result that announces more needs the main row, so that the following
@@ -59,7 +59,7 @@ public class SerializableReturns implements Returns {
 		}
 	}
 
-	private boolean judgeHashMoreData(Object result) {
+	private boolean judgeHasMoreData(Object result) {
 		if (result instanceof Map<?, ?>) {
 			return D.x(((Map<?, ?>) result).get("$has_more"));
 		}
