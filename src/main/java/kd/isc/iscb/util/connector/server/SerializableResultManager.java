@@ -104,7 +104,7 @@ public class SerializableResultManager {
 
 	private static boolean isMainRecordExists(Connection cn, String id) {
 		String sql = "select count(*) from T_ISCB_TMP_MAIN where fid = ?";
-		List<Object> values = Collections.singletonList((Object) id);
+		List<Object> values = Collections.singletonList(id);
 		List<Integer> types = Collections.singletonList(Types.VARCHAR);
 		int count = D.i(DbUtil.executeScalar(cn, sql, values, types));
 		if (count > 0) {
@@ -194,11 +194,11 @@ public class SerializableResultManager {
 	public static int removeChunks(ConnectorContext ctx, String id) {
 		Connection cn = ctx.getConnection();
 		try {
-			List<Object> values = Collections.singletonList((Object) id);
+			List<Object> values = Collections.singletonList(id);
 			List<Integer> types = Collections.singletonList(Types.VARCHAR);
 
 			// Main row first, then all chunks. The returned count covers the deleted chunks only.
-			String sql = DELETE_FROM + "T_ISCB_TMP_MAIN" + FIDFILTER;
+			String sql = DELETE_FROM + T_ISCB_TMP_MAIN + FIDFILTER;
 			DbUtil.executeUpdate(cn, sql, values, types);
 
 			sql = DELETE_FROM + T_ISCB_TMP_RETURNS + FIDFILTER;
@@ -209,7 +209,7 @@ public class SerializableResultManager {
 	}
 
 	private static byte[] loadResult(Connection cn, String id) {
-		List<Object> values = Collections.singletonList((Object) id);
+		List<Object> values = Collections.singletonList(id);
 		List<Integer> types = Collections.singletonList(Types.VARCHAR);
 		String sql = "select fid,fseq,fdata,fhasmore from T_ISCB_TMP_RETURNS where fid=? order by fseq";
 		ObjectReader<DataRow> reader = DbUtil.executeQuery(cn, sql, values, types);
