@@ -230,7 +230,7 @@ public class TableUtil {
 							"isc-iscb-util"), entryTable.getName()));
 
 		// A set is used so the primary key is selected only once when it is also a judge field.
-		// Its value is what line 249 copies.
+		// Its value is what the matched entry copies below.
 		HashSet<String> fields = new HashSet<>(judgeFields);
 		fields.add(entryTable.getPrimaryKey().getName());
 
