@@ -17,7 +17,7 @@ public class IDUtil
 		{
 			return null;
 		}
-		if ((value instanceof Object[]))
+		if (value instanceof Object[])
 		{
 			Object[] values = (Object[]) value;
 			Object[] ids = new Object[values.length];
@@ -57,7 +57,7 @@ public class IDUtil
 		{
 			return null;
 		}
-		if ((value instanceof Object[]))
+		if (value instanceof Object[])
 		{
 			Object[] values = (Object[]) value;
 			Object[] ids = new Object[values.length];
@@ -85,7 +85,7 @@ public class IDUtil
 		{
 			return null;
 		}
-		if ((value instanceof Object[]))
+		if (value instanceof Object[])
 		{
 			Object[] values = (Object[]) value;
 			Object[] ids = new Object[values.length];
