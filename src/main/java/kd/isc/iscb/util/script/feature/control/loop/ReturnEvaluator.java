@@ -17,7 +17,7 @@ final class ReturnEvaluator extends DebuggableContainer implements Evaluator {
 		Object value = Util.evalList(ctx, super.getBody(ctx));
 		// The return signal is raised only after the value is computed, so the value expression
 		// runs with the signal still clear.
-		Util.setSignal(ctx, Integer.MAX_VALUE);
+		Util.setSignal(ctx, For.RETURN);
 		return value;
 	}
 
