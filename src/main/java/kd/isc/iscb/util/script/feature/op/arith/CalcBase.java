@@ -19,10 +19,10 @@ public abstract class CalcBase implements NativeFunction, Operator {
 		if (args.length == 1)
 			return calcSingleValue(args[0]);
 
-		// Type 0 means the operands are not a numeric pair, so calc(Object[]) handles them.
+		// VARIANT means the operands are not a numeric pair, so calc(Object[]) handles them.
 		// Otherwise only args[0] and args[1] are used.
 		int type = Numeric.normalize(args);
-		if (type == 0)
+		if (type == Numeric.VARIANT)
 			return calc(args);
 		else
 			return calc(args[0], args[1], type);
@@ -33,18 +33,17 @@ public abstract class CalcBase implements NativeFunction, Operator {
 	}
 
 	public final Object calc(Object a, Object b, int type) {
-		// Each code requires both operands to already be of the matching class (6 Integer, 5 Long,
-		// 2 Double, 4 BigInteger, 1 BigDecimal), or the cast fails.
+		// Each code requires both operands to already be of the matching class, or the cast fails.
 		switch (type) {
-		case 6:
+		case Numeric.INT:
 			return calc(((Integer) a).intValue(), ((Integer) b).intValue());
-		case 5:
+		case Numeric.LONG:
 			return calc(((Long) a).longValue(), ((Long) b).longValue());
-		case 2:
+		case Numeric.DOUBLE:
 			return calc(((Double) a).doubleValue(), ((Double) b).doubleValue());
-		case 4:
+		case Numeric.BIGINT:
 			return calc((BigInteger) a, (BigInteger) b);
-		case 1:
+		case Numeric.DECIMAL:
 			return calc((BigDecimal) a, (BigDecimal) b);
 		default:
 			throw new UnsupportedOperationException();

@@ -55,25 +55,25 @@ public class Decrement implements kd.isc.iscb.util.script.core.Constructor, Oper
                     return -1;
                 Object r;
                 switch (Numeric.getType(v)) {
-                // Codes 6, 7 and 8 all produce an Integer. At Integer.MIN_VALUE the int
+                // INT, SHORT and BYTE all produce an Integer. At Integer.MIN_VALUE the int
                 // subtraction wraps to Integer.MAX_VALUE.
-                case 6:
-                case 7:
-                case 8:
+                case Numeric.INT:
+                case Numeric.SHORT:
+                case Numeric.BYTE:
                     r = ((Number) v).intValue() - 1;
                     break;
-                case 1:
+                case Numeric.DECIMAL:
                     r = ((BigDecimal) v).subtract(BigDecimal.ONE);
                     break;
-                case 2:
-                // Codes 2 and 3 both produce a Double.
-                case 3:
+                case Numeric.DOUBLE:
+                // DOUBLE and FLOAT both produce a Double.
+                case Numeric.FLOAT:
                     r = ((Number) v).doubleValue() - 1;
                     break;
-                case 5:
+                case Numeric.LONG:
                     r = ((Number) v).longValue() - 1;
                     break;
-                case 4:
+                case Numeric.BIGINT:
                     r = ((BigInteger) v).subtract(BigInteger.ONE);
                     break;
                 default:

@@ -58,25 +58,25 @@ public class Increment implements kd.isc.iscb.util.script.core.Constructor, Oper
 				}
 				Object r;
 				switch (Numeric.getType(v)) {
-				// Codes 6, 7 and 8 all produce an Integer. At Integer.MAX_VALUE the int addition
+				// INT, SHORT and BYTE all produce an Integer. At Integer.MAX_VALUE the int addition
 				// wraps to Integer.MIN_VALUE.
-				case 6:
-				case 7:
-				case 8:
+				case Numeric.INT:
+				case Numeric.SHORT:
+				case Numeric.BYTE:
 					r = ((Number) v).intValue() + 1;
 					break;
-				case 1:
+				case Numeric.DECIMAL:
 					r = ((BigDecimal) v).add(BigDecimal.ONE);
 					break;
-				case 2:
-				// Codes 2 and 3 both produce a Double.
-				case 3:
+				case Numeric.DOUBLE:
+				// DOUBLE and FLOAT both produce a Double.
+				case Numeric.FLOAT:
 					r = ((Number) v).doubleValue() + 1;
 					break;
-				case 5:
+				case Numeric.LONG:
 					r = ((Number) v).longValue() + 1;
 					break;
-				case 4:
+				case Numeric.BIGINT:
 					r = ((BigInteger) v).add(BigInteger.ONE);
 					break;
 				default:
