@@ -35,28 +35,28 @@ public final class Subtract extends CalcBase {
             return null;
         if (b == null)
             return a;
-        String s2 = b.toString();
-        int l2 = s2.length();
+        String part = b.toString();
+        int partLength = part.length();
         // This check is required, because indexOf("") matches at every position without advancing
         // j, and the loop below would never end.
-        if (l2 == 0) {
+        if (partLength == 0) {
             return a;
         }
-        String s1 = a.toString();
-        StringBuilder sb = new StringBuilder(s1.length());
-        int i = s1.indexOf(s2);
+        String text = a.toString();
+        StringBuilder sb = new StringBuilder(text.length());
+        int i = text.indexOf(part);
         int j = 0;
         // Matches are removed left to right without overlap. For example, "abcabc" - "bc" gives
         // "aa", and "aaa" - "aa" gives "a".
         while (i >= 0) {
-            sb.append(s1.substring(j, i));
-            j = i + l2;
-            i = s1.indexOf(s2, j);
+            sb.append(text.substring(j, i));
+            j = i + partLength;
+            i = text.indexOf(part, j);
         }
 
         // This appends the text after the last match.
-        if (j < s1.length()) {
-            sb.append(s1.substring(j));
+        if (j < text.length()) {
+            sb.append(text.substring(j));
         }
         return sb.toString();
     }

@@ -113,8 +113,8 @@ public class Contains implements NativeFunction, Operator, Predicate {
         Iterator<?> it = Util.getIterator(v);
         Object[] params = new Object[1];
         while (it.hasNext()) {
-            Object i = it.next();
-            params[0] = i;
+            Object e = it.next();
+            params[0] = e;
 
             Object b = fn.call(ctx, params);
             // The predicate must return a Boolean. The search stops at the first TRUE.
@@ -128,10 +128,10 @@ public class Contains implements NativeFunction, Operator, Predicate {
     private static Object findInArray(Object v, Object expected) {
         Iterator<?> it = Util.getIterator(v);
         while (it.hasNext()) {
-            Object i = it.next();
+            Object e = it.next();
             // This uses plain equals, not the loose Equals rule, so Integer 1 does not match Long
             // 1 and case matters. expected must be non-null here.
-            if (expected.equals(i)) {
+            if (expected.equals(e)) {
                 return Boolean.TRUE;
             }
         }

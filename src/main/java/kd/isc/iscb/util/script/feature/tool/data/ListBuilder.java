@@ -29,11 +29,11 @@ public final class ListBuilder implements NativeFunction {
      * Order and nulls are kept, unlike set().
      */
     private List<Object> addToList(Object[] buffer) {
-        ArrayList<Object> set = new ArrayList<Object>(buffer.length);
+        ArrayList<Object> list = new ArrayList<Object>(buffer.length);
         for (Object v : buffer) {
-            set.add(v);
+            list.add(v);
         }
-        return set;
+        return list;
     }
 
     @Override
