@@ -10,7 +10,7 @@ import kd.isc.iscb.util.script.core.Evaluator;
 
 final class DebugRaiser implements Debuggable, Evaluator {
 
-	private final DebugTrap t;
+	private final DebugTrap trap;
 	private final Object when;
 	private final DebugCoordinator debugCoordinator;
 
@@ -19,8 +19,8 @@ final class DebugRaiser implements Debuggable, Evaluator {
 	 * condition decide whether it stops.
 	 */
 	public DebugRaiser(int line, Object when) {
-		this.t = new DebugTrap(null, line);
-		this.t.attachBreakpoint(line);
+		this.trap = new DebugTrap(null, line);
+		this.trap.attachBreakpoint(line);
 		this.when = when;
 		this.debugCoordinator = DebugCoordinator.REF.get();
 	}
@@ -29,7 +29,7 @@ final class DebugRaiser implements Debuggable, Evaluator {
 	public Object eval(ScriptContext ctx) {
 		// The condition is evaluated only when the debugger is enabled.
 		if (debugCoordinator.isDebuggerEnabled() && Util.test(when, ctx)) {
-			t.handleBreakpoint(ctx);
+			trap.handleBreakpoint(ctx);
 		}
 		return null;
 	}
@@ -41,7 +41,7 @@ final class DebugRaiser implements Debuggable, Evaluator {
 
 	@Override
 	public boolean attachBreakpoint(int line) {
-		return this.t.attachBreakpoint(line);
+		return this.trap.attachBreakpoint(line);
 	}
 
 	@Override
@@ -51,6 +51,6 @@ final class DebugRaiser implements Debuggable, Evaluator {
 
 	@Override
 	public void collectBreakpoints(Set<Integer> breakpoints) {
-		t.collectBreakpoints(breakpoints);
+		trap.collectBreakpoints(breakpoints);
 	}
 }

@@ -52,7 +52,7 @@ public class For implements Constructor, StatementEnd, NotExpression {
 	@Override
 	public Object analyze(Statement statement, Position pos) throws ScriptException {
 		Object head = Util.getElement(statement, pos, 0);
-		Object tmp = statement.length() > 2 ? pos.getOperand(statement, 1) : null;
+		Object afterHead = statement.length() > 2 ? pos.getOperand(statement, 1) : null;
 		if (head instanceof MapConstructor && ((MapConstructor) head).size() == 1) {
 			MapConstructor map = (MapConstructor) head;
 			Object alias = map.getKey(0);
@@ -60,26 +60,26 @@ public class For implements Constructor, StatementEnd, NotExpression {
 				return Visit.analyze(statement, pos);
 			}
 			if (alias instanceof Storer) {
-				return new Each((Storer) alias, map.getValue(0), createBody(statement, pos, tmp),
-						handleNextStatement(statement, pos, tmp), statement.line());
+				return new Each((Storer) alias, map.getValue(0), createBody(statement, pos, afterHead),
+						handleNextStatement(statement, pos, afterHead), statement.line());
 			}
 		}
-		return new While(head, createBody(statement, pos, tmp), handleNextStatement(statement, pos, tmp),
+		return new While(head, createBody(statement, pos, afterHead), handleNextStatement(statement, pos, afterHead),
 				statement.line());
 	}
 
 	/**
 	 * The block after the head, or else the rest of the statement.
 	 */
-	static Object createBody(Statement statement, Position pos, Object tmp) throws ScriptException {
-		return tmp instanceof Block ? tmp : Util.getTail(statement, pos, 1);
+	static Object createBody(Statement statement, Position pos, Object afterHead) throws ScriptException {
+		return afterHead instanceof Block ? afterHead : Util.getTail(statement, pos, 1);
 	}
 
 	/**
 	 * What follows the body block in the statement, or null.
 	 */
-	static Object handleNextStatement(Statement statement, Position pos, Object tmp) throws ScriptException {
-		return tmp instanceof Block ? Util.getTail(statement, pos, 2) : null;
+	static Object handleNextStatement(Statement statement, Position pos, Object afterHead) throws ScriptException {
+		return afterHead instanceof Block ? Util.getTail(statement, pos, 2) : null;
 	}
 
 	/**

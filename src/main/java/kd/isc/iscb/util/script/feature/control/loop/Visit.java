@@ -27,9 +27,9 @@ class Visit {
 		MapConstructor map = (MapConstructor) Util.getElement(statement, pos, 0);
 		ListConstructor alias = (ListConstructor) map.getKey(0);
 		final ListConstructor stub = (ListConstructor) map.getValue(0);
-		Object tmp = pos.getOperand(statement, 1);
-		final Object body = For.createBody(statement, pos, tmp);
-		final Object next = For.handleNextStatement(statement, pos, tmp);
+		Object afterHead = pos.getOperand(statement, 1);
+		final Object body = For.createBody(statement, pos, afterHead);
+		final Object next = For.handleNextStatement(statement, pos, afterHead);
 		return new Evaluator() {
 			@Override
 			public Object eval(ScriptContext ctx) {

@@ -53,7 +53,7 @@ public class Utils {
         } else if (e instanceof Object[]) {
             return createArrayIterator(e);
         } else if (e instanceof ObjectReader) {
-            return createObjectReader((ObjectReader<?>)e);
+            return createReaderIterator((ObjectReader<?>)e);
         }
         throw new IllegalArgumentException(e.getClass().getName());
     }
@@ -79,7 +79,7 @@ public class Utils {
      * Reads one value ahead, so the first read happens when the iterator is created. A null from
      * read ends the iteration, so null elements cannot be delivered.
      */
-    private static Iterator<?> createObjectReader(final ObjectReader<?> reader) {
+    private static Iterator<?> createReaderIterator(final ObjectReader<?> reader) {
         final Object first = readOrCloseOnError(reader);
         return new Iterator<Object>() {
             private Object value = first;
