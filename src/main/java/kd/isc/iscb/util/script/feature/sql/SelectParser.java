@@ -244,8 +244,7 @@ class SelectParser {
 		checkCtxRefencePrefix(ref);
 		String var = ref.substring(1);
 
-		Evaluator storer = (Evaluator) ((Block) statement.getEngine().compile(var, statement.getContext()).getImpl()).get(0);
-		return storer;
+		return (Evaluator) ((Block) statement.getEngine().compile(var, statement.getContext()).getImpl()).get(0);
 	}
 
 

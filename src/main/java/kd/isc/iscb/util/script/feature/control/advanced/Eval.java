@@ -66,8 +66,7 @@ public class Eval implements Constructor {
 					Map<String, Object> dupContext = new HashMap<>(context.size());
 					dupContext.putAll(context);
 					StringReader script = new StringReader(s);
-					CompiledScript compiled = engine.compile(script, dupContext);
-					return compiled;
+					return engine.compile(script, dupContext);
 				} catch (ScriptException e) {
 					throw CommonError.SCRIPT_GRAMMAR_ERROR.create(e, e.getMessage(), s);
 				}

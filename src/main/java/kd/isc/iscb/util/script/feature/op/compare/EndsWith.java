@@ -48,8 +48,7 @@ public class EndsWith implements NativeFunction, Operator, Predicate {
     }
 
     private Object get(Object[] args, int index) {
-        Object v = args[index];
-        return v;
+        return args[index];
     }
 
     /**

@@ -130,8 +130,7 @@ public class Equals implements NativeFunction, Operator, Predicate {
             return Boolean.FALSE;
         }
 
-        int j = a.length;
-        for (int i = 0; i < j; ++i) {
+        for (int i = 0; i < a.length; ++i) {
             Object va = a[i];
             Object vb = b[i];
             if (!equals(va, vb)) {

@@ -64,8 +64,7 @@ public class Sort implements NativeFunction {
 		Iterator<?> it = Util.getIterator(args[0]);
 		while (it.hasNext())
 			result.add(it.next());
-		Object[] buffer = result.toArray();
-		return buffer;
+		return result.toArray();
 	}
 
 	private Comparator getComparator(ScriptContext ctx, Object[] args) {
