@@ -13,7 +13,7 @@ import kd.isc.iscb.util.script.core.Statement;
 import kd.isc.iscb.util.script.core.Storer;
 import kd.isc.iscb.util.script.util.Numeric;
 
-public class Decrement implements kd.isc.iscb.util.script.core.Constructor, Operator {
+public class Decrement implements Constructor, Operator {
     @Override
     public String toString() {
         return name();

@@ -14,7 +14,7 @@ import kd.isc.iscb.util.script.core.Statement;
 import kd.isc.iscb.util.script.core.Storer;
 import kd.isc.iscb.util.script.util.Numeric;
 
-public class Increment implements kd.isc.iscb.util.script.core.Constructor, Operator {
+public class Increment implements Constructor, Operator {
 
 	@Override
 	public String toString() {

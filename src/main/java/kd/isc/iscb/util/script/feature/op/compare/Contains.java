@@ -101,9 +101,9 @@ public class Contains implements NativeFunction, Operator, Predicate {
     public static Object get(Object[] args, int i) {
         Object o = args[i];
         // Builders become Strings so they compare by content and reach the String branch.
-        if (o instanceof java.lang.StringBuilder) {
+        if (o instanceof StringBuilder) {
             o = o.toString();
-        } else if (o instanceof java.lang.StringBuffer) {
+        } else if (o instanceof StringBuffer) {
             o = o.toString();
         }
         return o;
