@@ -10,8 +10,8 @@ import kd.isc.iscb.util.script.parser.Program;
 
 final class DebugLogEvaluator extends DebuggableContainer implements Evaluator {
 
-	DebugLogEvaluator(Object result, int line) {
-		super(result, line);
+	DebugLogEvaluator(Object body, int line) {
+		super(body, line);
 	}
 
 	@Override
@@ -21,13 +21,13 @@ final class DebugLogEvaluator extends DebuggableContainer implements Evaluator {
 		if (program == null)
 			return null;
 
-		Object result = super.getBody(ctx);
+		Object body = super.getBody(ctx);
 
 		DebugCoordinator debugCoordinator = DebugCoordinator.REF.get();
 		// The body is evaluated only while logging is on. Its side effects are skipped otherwise,
 		// and the result is then null.
 		if (debugCoordinator.isLoggerEnabled()) {
-			Object value = Util.eval(ctx, result);
+			Object value = Util.eval(ctx, body);
 			debugCoordinator.info(program, super.line(), value);
 			return value;
 		} else {
