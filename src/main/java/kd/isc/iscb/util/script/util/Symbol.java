@@ -27,7 +27,7 @@ public final class Symbol {
         
         // The range 0 to 32 covers space and all ASCII control characters, tabs and line breaks
         // included.
-        if(c >= 0&&c <= 32||c == 65279){
+        if(c >= 0&&c <= 32||c == '\uFEFF'){
 
             return true;
 
@@ -244,25 +244,25 @@ public final class Symbol {
         
         switch(c){
 
-            case 34:
-            case 39:
-            case 40:
-            case 41:
-            case 91:
-            case 93:
-            case 123:
-            case 125:
-            case 44:
-            case 58:
-            case 59:
-            case 96:
-            case 65288:
-            case 65289:
-            case 65371:
-            case 65373:
-            case 65292:
-            case 65306:
-            case 65307:
+            case '"':
+            case '\'':
+            case '(':
+            case ')':
+            case '[':
+            case ']':
+            case '{':
+            case '}':
+            case ',':
+            case ':':
+            case ';':
+            case '`':
+            case '（':
+            case '）':
+            case '｛':
+            case '｝':
+            case '，':
+            case '：':
+            case '；':
             case -2:
             case -1:
                 return true;
