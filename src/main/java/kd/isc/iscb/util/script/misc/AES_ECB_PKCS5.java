@@ -44,9 +44,7 @@ public class AES_ECB_PKCS5 implements NativeFunction {
 			throw new IllegalArgumentException("Both two parameters of function AES_ECB_PKCS5 can not be null!");
 		}
 		enCipher.init(Cipher.ENCRYPT_MODE, toKey(key));
-		byte[] pCipherData = enCipher.doFinal(datas);
-		
-		return pCipherData;
+		return enCipher.doFinal(datas);
 	}
 
 	public String name() {

@@ -47,8 +47,7 @@ public class AES_ECB_PKCS5_Decrypt implements NativeFunction {
 			bytes = (byte[]) chiperText;
 		}
 
-		byte[] res = cipher.doFinal(bytes);
-		return res;
+		return cipher.doFinal(bytes);
 	}
 
 	public String name() {

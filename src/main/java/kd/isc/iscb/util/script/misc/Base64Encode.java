@@ -10,8 +10,7 @@ public class Base64Encode implements NativeFunction {
 
 	public Object call(ScriptContext context, Object[] args) {
 		byte[] bytes = Base64.encode((byte[]) args[0]);
-		String value = new String(bytes, D.UTF_8);
-		return value;
+		return new String(bytes, D.UTF_8);
 	}
 
 	public String name() {

@@ -86,8 +86,7 @@ public class ClassInfo
       file = "/" + file;
     }
     // The URL escapes the path (%20 for a space); a '+' in it stays a '+'.
-    ZipFile zipFile = new ZipFile(new File(URLDecoder.decode(file.replace("+", "%2B"), "UTF-8")));
-    return zipFile;
+    return new ZipFile(new File(URLDecoder.decode(file.replace("+", "%2B"), "UTF-8")));
   }
 
   public static ZipFile getZipFile(String url)
@@ -108,8 +107,7 @@ public class ClassInfo
 
   private String getResourceName(Object[] args) {
     String cls = args.length > 0 ? D.s(args[0]) : ClassInfo.class.getName();
-    String name = cls.replace('.', '/') + ".class";
-    return name;
+    return cls.replace('.', '/') + ".class";
   }
 
   public String toString() {

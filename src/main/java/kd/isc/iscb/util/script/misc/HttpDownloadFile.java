@@ -70,8 +70,7 @@ public class HttpDownloadFile implements NativeFunction {
 
 	private byte[] getData(String data, String charset) {
 		try {
-			byte[] bs = data == null ? null : data.getBytes(charset);
-			return bs;
+			return data == null ? null : data.getBytes(charset);
 		} catch (IOException e) {
 			throw D.e(e);
 		}
