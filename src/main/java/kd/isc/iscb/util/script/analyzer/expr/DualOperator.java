@@ -71,7 +71,7 @@ public class DualOperator {
 		int pos = -1;
 		for (int i = 0; i < len; i++) {
 			Object el = elements[i];
-			if ((el instanceof Operator)) {
+			if (el instanceof Operator) {
 				Operator op = (Operator) el;
 				// Only infix operators may remain here. Any operator without bit 0x4 throws.
 				if ((op.type() & 0x4) == 0) {

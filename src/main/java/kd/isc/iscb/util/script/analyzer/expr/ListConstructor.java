@@ -86,13 +86,13 @@ public final class ListConstructor implements Evaluator, Storer {
 	public Object set(ScriptContext ctx, Object value) {
 		if (value == null) {
 			setNull(ctx, 0);
-		} else if ((value instanceof Collection)) {
+		} else if (value instanceof Collection) {
 			setFromCollection(ctx, value);
 		} else if (value.getClass().isArray()) {
 			setFromArray(ctx, value);
-		} else if ((value instanceof Map)) {
+		} else if (value instanceof Map) {
 			setFromMap(ctx, (Map) value);
-		} else if ((value instanceof Context)) {
+		} else if (value instanceof Context) {
 			setFromContext(ctx, (Context) value);
 		} else if (values.length == 1) {
 			((Storer) values[0]).set(ctx, value);

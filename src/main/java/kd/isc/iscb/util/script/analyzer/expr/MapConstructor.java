@@ -42,7 +42,7 @@ public final class MapConstructor implements Debuggable, Evaluator {
 		Object key = entry[0];
 		// Identifier keys are taken as literal names, so {a: 1} has the key "a". All other keys
 		// are evaluated.
-		if ((key instanceof Identifier)) {
+		if (key instanceof Identifier) {
 			return ((Identifier) key).name();
 		}
 		return kd.isc.iscb.util.script.Util.eval(ctx, entry[0]);
@@ -84,7 +84,7 @@ public final class MapConstructor implements Debuggable, Evaluator {
 		}
 		for (Object[] entry : entries) {
 			Object value = entry[1];
-			if ((value instanceof Debuggable)) {
+			if (value instanceof Debuggable) {
 				if (((Debuggable) value).attachBreakpoint(line)) {
 					return true;
 				}
@@ -100,7 +100,7 @@ public final class MapConstructor implements Debuggable, Evaluator {
 		trap.detachBreakpoint(line);
 		for (Object[] entry : entries) {
 			Object value = entry[1];
-			if ((value instanceof Debuggable)) {
+			if (value instanceof Debuggable) {
 				((Debuggable) value).detachBreakpoint(line);
 			}
 		}
@@ -110,7 +110,7 @@ public final class MapConstructor implements Debuggable, Evaluator {
 		trap.collectBreakpoints(breakpoints);
 		for (Object[] entry : entries) {
 			Object value = entry[1];
-			if ((value instanceof Debuggable))
+			if (value instanceof Debuggable)
 				((Debuggable) value).collectBreakpoints(breakpoints);
 		}
 	}
