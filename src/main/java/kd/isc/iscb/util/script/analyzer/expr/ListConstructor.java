@@ -71,11 +71,11 @@ public final class ListConstructor implements Evaluator, Storer {
 		if (!(values[0] instanceof Statement)) {
 			return new ListConstructor(values);
 		}
-		Statement smt2 = (Statement) values[0];
-		if (smt2 instanceof Invocation && smt2.length() > 1 && smt2.get(0) instanceof Operator) {
+		Statement inner = (Statement) values[0];
+		if (inner instanceof Invocation && inner.length() > 1 && inner.get(0) instanceof Operator) {
 			return new ListConstructor(values);
 		}
-		return new ListConstructor(smt2.getElements());
+		return new ListConstructor(inner.getElements());
 	}
 
 	/**
