@@ -11,7 +11,7 @@ public class ArrayContextTest {
 
 	@Test
 	public void numericNamesAreIndexes() {
-		Object[] args = new Object[1001 - 1];
+		Object[] args = new Object[1000];
 		args[999] = "last";
 		ArrayContext ctx = new ArrayContext(args);
 		assertEquals("last", ctx.get("v999"));
