@@ -47,15 +47,15 @@ public class HttpDownloadFile implements NativeFunction {
 	}
 
 	private Object readFileContent(InputStream is, String url_, HttpConnectionDecorator httpConnDecorator) {
-		long MAX_FILE_SIZE = D.l(System.getProperty("ISC_MAX_FILE_SIZE"));
-		if (MAX_FILE_SIZE <= 0) {
-			MAX_FILE_SIZE = 20 * 1024 * 1024;
+		long maxFileSize = D.l(System.getProperty("ISC_MAX_FILE_SIZE"));
+		if (maxFileSize <= 0) {
+			maxFileSize = 20 * 1024 * 1024;
 		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			String fileName = parseFileName(httpConnDecorator.getHeader(), url_);
-			copyStream(is, baos, MAX_FILE_SIZE);
+			copyStream(is, baos, maxFileSize);
 			Map<String, Object> re = compositeResult(baos.toByteArray(), fileName);
 			return HttpUtil.compositeReturns(httpConnDecorator.getResponseCode(), 
 											 httpConnDecorator.getCookies(), 
@@ -81,11 +81,11 @@ public class HttpDownloadFile implements NativeFunction {
 		if (size == null) {
 			size = System.getenv("ISC_MAX_FILE_SIZE");
 		}
-		long MAX_FILE_SIZE = D.l(size);
-		if (MAX_FILE_SIZE <= 0) {
-			MAX_FILE_SIZE = 5 * 1024 * 1024;
+		long maxFileSize = D.l(size);
+		if (maxFileSize <= 0) {
+			maxFileSize = 5 * 1024 * 1024;
 		}
-		copyStream(in, out, MAX_FILE_SIZE);
+		copyStream(in, out, maxFileSize);
 	}
 
 	public static void copyStream(InputStream in, ByteArrayOutputStream out, long maxFileSize) throws IOException {
