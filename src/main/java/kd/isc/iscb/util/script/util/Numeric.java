@@ -88,14 +88,14 @@ public final class Numeric {
     	
         // Starting min at INT and max at 0 means all-SHORT or all-BYTE input is still widened to
         // INT. An empty array returns INT and changes nothing.
-        int min_type_id = INT;
+        int min = INT;
         int max = 0;
         
         for(Object v : values){
 
             int ct = getType(v);
             
-            if(ct < min_type_id) min_type_id = ct;
+            if(ct < min) min = ct;
 
             if(ct > max) max = ct;
 
@@ -103,16 +103,16 @@ public final class Numeric {
         
         // Only a uniform numeric type from DECIMAL to INT is returned as is. FLOAT goes on to
         // DOUBLE, and non-numbers go on to the VARIANT path.
-        if(min_type_id == max&&min_type_id<=INT&&min_type_id!=FLOAT&&min_type_id!=VARIANT){
+        if(min == max&&min<=INT&&min!=FLOAT&&min!=VARIANT){
             
         	//如果类型一致，不进行兼容处理，如果类型一致但是Float或字符串类型则需要进行类型转换
-            return min_type_id;
+            return min;
 
         }
         
         // Elements are converted in place to the widest type present. For example, {1, 2L} becomes
         // {1L, 2L} and returns LONG, and any non-number (including null) makes the result VARIANT.
-        switch(min_type_id){
+        switch(min){
 
             case VARIANT:
                 toString(values);//字符串
@@ -142,7 +142,7 @@ public final class Numeric {
                 return INT;
                 
             default:
-                throw new UnsupportedOperationException(new StringBuilder("unexpected type {").append(min_type_id).append("}.").toString());
+                throw new UnsupportedOperationException(new StringBuilder("unexpected type {").append(min).append("}.").toString());
 
         }
 
